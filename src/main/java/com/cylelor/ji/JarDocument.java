@@ -108,7 +108,7 @@ public class JarDocument extends NSDocument {
         }
         // 2 is NSChangeCleared, which marks the document as unmodified.
         updateChangeCount(2);
-        windowController.registerWindowController(this);
+        registerWindowController(windowController);
         sendModifiedEvent();
     }
 
@@ -127,7 +127,7 @@ public class JarDocument extends NSDocument {
     public final void refreshViews() {
         if (windowController != null) {
             windowController.addFilesToArchive();
-            windowController.registerWindowController(this);
+            registerWindowController(windowController);
         }
     }
 
@@ -176,7 +176,7 @@ public class JarDocument extends NSDocument {
                 loadInBackground(filePath);
 
                 sendModifiedEvent();
-                windowController.registerWindowController(this);
+                registerWindowController(windowController);
             }
         } catch (Exception ex) {
             System.err.println("Failure when adding to archive " + ex.getMessage());
@@ -197,7 +197,7 @@ public class JarDocument extends NSDocument {
 
             //reload the jar file
             loadInBackground(filePath);
-            windowController.registerWindowController(this);
+            registerWindowController(windowController);
 
             sendModifiedEvent();
         } catch (Exception ex) {

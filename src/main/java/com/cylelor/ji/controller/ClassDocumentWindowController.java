@@ -177,7 +177,7 @@ public class ClassDocumentWindowController extends NSWindowController implements
 
             // A negative color index uses entry 0. An index above 20 would throw
             // ArrayIndexOutOfBoundsException.
-            if ((index = s.token.colorIndex) < 0) {
+            if ((index = s.token.kind) < 0) {
                 index = 0;
             }
 

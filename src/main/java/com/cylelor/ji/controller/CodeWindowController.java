@@ -85,7 +85,7 @@ public class CodeWindowController implements DocumentLoader {
             int index;
 
             // A negative index uses entry 0, and black entries need no change.
-            if ((index = s.token.colorIndex) < 0) {
+            if ((index = s.token.kind) < 0) {
                 index = 0;
             }
 

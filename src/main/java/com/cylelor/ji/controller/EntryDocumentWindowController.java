@@ -355,7 +355,7 @@ public class EntryDocumentWindowController extends NSWindowController implements
             Span span = lexer.spanAt(i);
             int length = span.token.text.length();
             // Negative token types use colors[0]. Types must stay below 21, the size of colors.
-            int colorIdx = span.token.type;
+            int colorIdx = span.token.kind;
             if (colorIdx < 0) {
                 colorIdx = 0;
             }

@@ -16,7 +16,7 @@ import com.apple.cocoa.foundation.NSNotification;
 import com.apple.cocoa.foundation.NSSelector;
 import com.apple.cocoa.foundation.NSUserDefaults;
 import com.cylelor.ji.JarDocument;
-import com.cylelor.ji.node.EntryNode;
+import com.cylelor.ji.node.JarNodeImpl;
 import com.cylelor.ji.util.JarUtils;
 import com.cylelor.ji.util.ClassDecompiler;
 import com.cylelor.ji.view.KeyView;
@@ -36,7 +36,7 @@ public class JarContentController {
     private NSTextField sizeLabel;
     private NSTextField countLabel;
     private NSImageView iconView;
-    private EntryNode currentNode;
+    private JarNodeImpl currentNode;
     private JarFile jarFile;
     private NSImage folderIcon, documentIcon, eyeIcon, editIcon;
     private static JarContentController instance;
@@ -85,7 +85,7 @@ public class JarContentController {
      * @param jarFile jar fle
      * @param jarDoc jar doc
      */
-    public final void setContent(EntryNode node, JarFile jarFile, JarDocument jarDoc) {
+    public final void setContent(JarNodeImpl node, JarFile jarFile, JarDocument jarDoc) {
         // reloadData reads only currentNode, so the JAR can be assigned after it.
         this.currentNode = node;
         contentTable.reloadData();
@@ -122,7 +122,7 @@ public class JarContentController {
             } else {
                 //NOTE: if this node has a parent then we subtract 1
                 int parentCount = (currentNode.getParent() == null ? 0 : 1);
-                EntryNode newNode = (EntryNode)currentNode.getChildren().get(table.selectedRow() - parentCount);
+                JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(table.selectedRow() - parentCount);
 
                 //its a directory
                 if (newNode.getChildren().size() > 0) {
@@ -131,7 +131,8 @@ public class JarContentController {
                 //its a manifest
                 } else if (newNode.getName().equals("MANIFEST.MF") && 
                            currentNode.getParent() != null && currentNode.getParent().getParent() == null) {
-                              manifestEditorController.showEditor();
+                              manifestEditorController.load(jarFile);
+                              manifestEditorController.refreshEditor();
                 //its a class
                 } else if (newNode.getName().endsWith(".class")) {
 
@@ -180,7 +181,7 @@ public class JarContentController {
             if (rowIndex == 0 && currentNode.getParent() != null) {
                 value = "..";
             } else {
-                EntryNode newNode = (EntryNode)currentNode.getChildren().get(rowIndex - parentCount);
+                JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(rowIndex - parentCount);
                 value = newNode.getName();
             }
 
@@ -188,7 +189,7 @@ public class JarContentController {
             if (rowIndex == 0 && currentNode.getParent() != null) {
                 value = folderIcon;
             } else {
-                EntryNode newNode = (EntryNode)currentNode.getChildren().get(rowIndex - parentCount);
+                JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(rowIndex - parentCount);
 
                 // Archives with children get their file-type icon, not the folder icon.
                 if (newNode.hasChildren() && !JarUtils.isArchive(newNode.getName())) {
@@ -200,7 +201,7 @@ public class JarContentController {
             }
 
         } else if ("date".equals(aTableColumn.identifier()) && rowIndex >= parentCount) {
-            EntryNode newNode = (EntryNode)currentNode.getChildren().get(rowIndex - parentCount);
+            JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(rowIndex - parentCount);
             long modTime = newNode.getModifiedTime();
             if (modTime > -1) {
                 NSGregorianDateFormatter formatter = new NSGregorianDateFormatter((String)NSUserDefaults.standardUserDefaults().objectForKey("NSShortTimeDateFormatString"), false);
@@ -212,7 +213,7 @@ public class JarContentController {
             }
 
         } else if ("size".equals(aTableColumn.identifier()) && rowIndex >= parentCount) {
-            EntryNode newNode = (EntryNode)currentNode.getChildren().get(rowIndex - parentCount);
+            JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(rowIndex - parentCount);
             // Containers show "--". A negative size leaves the cell empty.
             if (newNode.isContainer()) {
                 value = "--";
@@ -242,7 +243,7 @@ public class JarContentController {
             //NOTE: if this node has a parent then we subtract 1 from
             //each column other than the first
             int parentCount = (currentNode.getParent() == null ? 0 : 1);
-            EntryNode newNode = (EntryNode)currentNode.getChildren().get(table.selectedRow() - parentCount);
+            JarNodeImpl newNode = (JarNodeImpl)currentNode.getChildren().get(table.selectedRow() - parentCount);
 
 
             if (newNode.getChildren().size() > 0) {

@@ -735,7 +735,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 				}
 			} else {
 				if ("date".equals(tableColumn.identifier())) {
-					if (row > 0) {
+					if (row >= offset) {
 						JarNodeImpl node = (JarNodeImpl)currentNode.getChildren().get(row
 								- offset);
 
@@ -761,7 +761,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 					}
 				} else {
 					if ("size".equals(tableColumn.identifier())) {
-						if (row > 0) {
+						if (row >= offset) {
 							JarNodeImpl node = (JarNodeImpl)currentNode.getChildren().get(row
 									- offset);
 
