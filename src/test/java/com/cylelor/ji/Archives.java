@@ -37,12 +37,13 @@ public final class Archives {
     }
 
     /**
-     * META-INF/MANIFEST.MF, folders a/ and a/b/, a text file, a class entry and lib/inner.jar, which
+     * META-INF/ with MANIFEST.MF, folders a/ and a/b/, a text file, a class entry and lib/inner.jar, which
      * holds a/B.class and config.xml.
      */
     public static File sample(File file) throws IOException {
         byte[] inner = jar(new Object[]{"a/B.class", "inner class", "config.xml", "<config/>\n"});
         return write(file, jar(new Object[]{
+            "META-INF/", "",
             "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nMain-Class: a.Main\n",
             "a/", "",
             "a/b/", "",
