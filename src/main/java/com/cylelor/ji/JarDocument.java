@@ -719,9 +719,10 @@ public class JarDocument extends NSDocument {
 
     private static String stripLeadingSlash(String name) {
         String strippedName = name;
-        // "/a/b" becomes "a/b". A lone "/" and null are returned unchanged.
-        if (name != null && name.startsWith("/") && name.length() > 1) {
-            strippedName = name.substring(1, name.length());
+        // "/a/b" becomes "a/b", and so does "//a/b", which the root's path "/" joined with "/a/b"
+        // gives. A lone "/" and null are returned unchanged.
+        while (strippedName != null && strippedName.startsWith("/") && strippedName.length() > 1) {
+            strippedName = strippedName.substring(1, strippedName.length());
         }
         return strippedName;
     }

@@ -15,7 +15,7 @@ public class NSApplication extends NSResponder {
 
     private NSRunLoop mainRunLoop;
     private Object delegate;
-    private NSEvent currentEvent;
+    NSEvent currentEvent;
 
     public NSApplication() {
         shared = this;

@@ -390,6 +390,8 @@ public final class JarUtils {
 			} else {
 				addTo = removeEntries(new JarNodeImpl[] { rootNodes[i] }, jar);
 			}
+			// The file behind jar was rewritten in place; the next node is removed from the new one.
+			jar = addTo;
 		}
 
 		return addTo;
