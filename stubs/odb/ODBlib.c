@@ -3,11 +3,21 @@
  * com.cylelor.ji.util.odb.ODBLibrary. No Apple events reach a program here: an
  * open request carries ODB parameters only when the environment gives them
  * (ODB_SENDER, ODB_TOKEN, ODB_PATH), and an event that would go to the sending
- * editor is printed on the program's standard output instead.
+ * editor is printed on the program's standard output instead. An editor is
+ * installed when an executable named by its bundle identifier stands in
+ * ~/Applications: editEntry runs it on the file and then calls back as the
+ * editor's ODB events would, didModifyFile when the file changed and
+ * didCloseFile when the editor has closed it.
  */
 #include <jni.h>
+#include <spawn.h>
 #include <stdio.h>
 #include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <sys/wait.h>
+
+extern char **environ;
 
 static void say(JNIEnv *env, const char *text)
 {
@@ -68,4 +78,46 @@ JNIEXPORT jstring JNICALL Java_com_cylelor_ji_util_odb_ODBLibrary_getExternalPat
 JNIEXPORT jstring JNICALL Java_com_cylelor_ji_util_odb_ODBLibrary_getExternalToken(JNIEnv *env, jobject self)
 {
     return fromEnvironment(env, "ODB_TOKEN");
+}
+
+static void callBack(JNIEnv *env, jobject self, const char *method)
+{
+    (*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), method, "()V"));
+}
+
+JNIEXPORT void JNICALL Java_com_cylelor_ji_util_odb_ODBLibrary_editEntry(JNIEnv *env, jobject self,
+        jstring name, jstring editor)
+{
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring home = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, (*env)->NewStringUTF(env, "user.home"));
+    const char *h = (*env)->GetStringUTFChars(env, home, NULL);
+    const char *file = (*env)->GetStringUTFChars(env, name, NULL);
+    const char *id = editor == NULL ? "" : (*env)->GetStringUTFChars(env, editor, NULL);
+    char app[4096];
+    char *argv[3];
+    struct stat before, after;
+    pid_t pid;
+    int status = 0;
+
+    snprintf(app, sizeof app, "%s/Applications/%s", h, id);
+    argv[0] = app;
+    argv[1] = (char *) file;
+    argv[2] = NULL;
+    stat(file, &before);
+    if (posix_spawn(&pid, app, NULL, NULL, argv, environ) != 0) {
+        char text[4200];
+        snprintf(text, sizeof text, "ODB: no editor %s", app);
+        say(env, text);
+    } else {
+        waitpid(pid, &status, 0);
+        if (stat(file, &after) == 0 && (after.st_size != before.st_size
+                || after.st_mtim.tv_sec != before.st_mtim.tv_sec || after.st_mtim.tv_nsec != before.st_mtim.tv_nsec)) {
+            callBack(env, self, "didModifyFile");
+        }
+        callBack(env, self, "didCloseFile");
+    }
+    (*env)->ReleaseStringUTFChars(env, home, h);
+    (*env)->ReleaseStringUTFChars(env, name, file);
+    if (editor != NULL) (*env)->ReleaseStringUTFChars(env, editor, id);
 }

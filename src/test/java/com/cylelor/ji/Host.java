@@ -39,10 +39,12 @@ public final class Host {
     }
 
     /**
-     * The first start points the update check at nothing and turns it off.
+     * The first start forgets the user defaults of earlier runs, and points the update check at
+     * nothing and turns it off.
      */
     public static NSApplication start() {
         if (!started) {
+            new File(System.getProperty("user.home"), "Library/Preferences/com.cylelor.ji.properties").delete();
             NSUserDefaults defaults = NSUserDefaults.standardUserDefaults();
             defaults.setObjectForKey("false", "auto.update");
             defaults.setObjectForKey(new File("target/no-such-version.xml").toURI().toString(), "version.xml");

@@ -22,10 +22,10 @@ public class StartTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Starts the program with the given home and files, and stops it once it printed the line
-     * holding until, or after 30 seconds. Returns all it printed.
+     * Starts the program with the given home and files, and stops it once it printed lines holding
+     * each of until, or after 30 seconds. Returns all it printed.
      */
-    public static String start(File home, String[] files, String until) throws Exception {
+    public static String start(File home, String[] files, String[] until) throws Exception {
         String[] command = new String[files.length + 1];
         command[0] = "stubs/launch";
         System.arraycopy(files, 0, command, 1, files.length);
@@ -33,6 +33,7 @@ public class StartTest {
         builder.environment().put("JAVA_TOOL_OPTIONS", "-Duser.home=" + home.getPath());
         builder.redirectErrorStream(true);
         final Process process = builder.start();
+        process.getOutputStream().close();
         Thread watchdog = new Thread() {
             public void run() {
                 try {
@@ -47,10 +48,12 @@ public class StartTest {
         StringBuffer printed = new StringBuffer();
         BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
-        while ((line = lines.readLine()) != null) {
+        int seen = 0;
+        while (seen < until.length && (line = lines.readLine()) != null) {
             printed.append(line).append('\n');
-            if (line.indexOf(until) != -1) {
-                break;
+            seen = 0;
+            for (int i = 0; i < until.length; i++) {
+                seen += printed.indexOf(until[i]) != -1 ? 1 : 0;
             }
         }
         process.destroy();
@@ -86,11 +89,31 @@ public class StartTest {
         setDefaults(home, noUpdate);
         String jar = Archives.sample(new File(tmp.getRoot(), "sample.jar")).getPath();
 
-        String printed = start(home, new String[]{jar}, " loaded | ");
+        String printed = start(home, new String[]{jar}, new String[]{" loaded | "});
         assertTrue(printed, printed.matches("(?s).*\nsample\\.jar loaded \\| size: \\d+ (B|K) \\| entries: 7 \\| modified: \\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d\n.*"));
         assertEquals("1", defaults(home).getProperty("starts.count"));
 
-        start(home, new String[]{jar}, " loaded | ");
+        start(home, new String[]{jar}, new String[]{" loaded | "});
         assertEquals("2", defaults(home).getProperty("starts.count"));
+
+        // the third start asks for a donation, and checks for updates as auto.update says
+        File list = versionList(new File(tmp.getRoot(), "version.xml"), "2.0", "2.0");
+        Properties update = defaults(home);
+        update.setProperty("auto.update", "true");
+        update.setProperty("version.xml", list.toURI().toString());
+        setDefaults(home, update);
+        printed = start(home, new String[0], new String[]{"[Donation]", "open http://appsite.example/download/download.html"});
+        assertTrue(printed, printed.indexOf("[Donation]") != -1);
+        assertTrue(printed, printed.indexOf("alert: New version available | A newer version of JarInspector is available (2.0).") != -1);
+    }
+
+    public static File versionList(File file, String stable, String developer) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict>"
+                + "<key>latest_stable_version</key><string>" + stable + "</string>"
+                + "<key>developer_version</key><string>" + developer + "</string>"
+                + "<key>description</key><string>test list</string></dict></plist>\n").getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 }

@@ -61,6 +61,15 @@ public class EntriesTest {
         return bytes;
     }
 
+    /**
+     * Double-clicks the way down to the sample's a/b/notes.txt.
+     */
+    static void doubleClickNotes(JarDocumentWindowController w) {
+        Host.doubleClick(w.contentTable, 1);
+        Host.doubleClick(w.contentTable, 1);
+        Host.doubleClick(w.contentTable, 1);
+    }
+
     private static float redAt(NSTextView view, String text) {
         return view.textColorAtIndex(view.string().indexOf(text)).redComponent();
     }
@@ -73,9 +82,7 @@ public class EntriesTest {
     public void editAndSaveATextEntry() throws Exception {
         JarDocument document = openSample("edit.jar");
         JarDocumentWindowController w = Host.window(document);
-        Host.doubleClick(w.contentTable, 1);
-        Host.doubleClick(w.contentTable, 1);
-        Host.doubleClick(w.contentTable, 1);
+        doubleClickNotes(w);
         EntryDocumentWindowController editor = editor(document, "a/b/notes.txt");
         assertEquals("line one\nline two\n", editor.textView.string());
         assertEquals("3 lines", editor.linesField.stringValue());
@@ -131,9 +138,7 @@ public class EntriesTest {
         JarDocument document = openSample("close.jar");
         File file = new File(document.getFilePath());
         JarDocumentWindowController w = Host.window(document);
-        Host.doubleClick(w.contentTable, 1);
-        Host.doubleClick(w.contentTable, 1);
-        Host.doubleClick(w.contentTable, 1);
+        doubleClickNotes(w);
         EntryDocumentWindowController editor = editor(document, "a/b/notes.txt");
         editor.textView.insertText("x");
 
