@@ -224,7 +224,7 @@ public class EntriesTest {
     @Test
     public void imageEntriesOpenFromTmpButNeverOutsideIt() throws Exception {
         String name = "pic-" + System.nanoTime() + ".png";
-        File outside = new File("target/outside-" + name).getAbsoluteFile();
+        File outside = new File("/var/tmp/outside-" + name);
         outside.createNewFile();
         File link = new File("/tmp/link-" + name);
         Files.createSymbolicLink(link.toPath(), outside.toPath());
