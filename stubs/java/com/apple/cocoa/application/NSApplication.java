@@ -70,15 +70,6 @@ public class NSApplication extends NSResponder {
         return currentEvent;
     }
 
-    /**
-     * The front-most visible window, or null.
-     */
-    public NSWindow keyWindow() {
-        synchronized (NSWindow.orderedWindows) {
-            return NSWindow.orderedWindows.isEmpty() ? null : (NSWindow) NSWindow.orderedWindows.lastElement();
-        }
-    }
-
     public void beginSheet(NSWindow sheet, NSWindow w, Object delegate, NSSelector sel, Object ctx) {
         sheet.makeKeyAndOrderFront(null);
     }

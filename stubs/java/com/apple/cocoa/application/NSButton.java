@@ -17,10 +17,6 @@ public class NSButton extends NSControl {
         state = s;
     }
 
-    public String title() {
-        return title;
-    }
-
     public void setTitle(String t) {
         title = t;
     }

@@ -48,12 +48,4 @@ public class NSColor extends NSObject {
     public float redComponent() {
         return red;
     }
-
-    public float greenComponent() {
-        return green;
-    }
-
-    public float blueComponent() {
-        return blue;
-    }
 }

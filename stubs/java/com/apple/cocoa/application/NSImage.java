@@ -23,10 +23,6 @@ public class NSImage extends NSObject {
         return new NSImage(n, true);
     }
 
-    public String name() {
-        return name;
-    }
-
     public void setScalesWhenResized(boolean b) {
         scalesWhenResized = b;
     }

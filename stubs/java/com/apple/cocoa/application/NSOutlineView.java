@@ -18,10 +18,6 @@ public class NSOutlineView extends NSTableView {
         }
     }
 
-    public boolean isItemExpanded(Object item) {
-        return expanded.contains(item);
-    }
-
     public int rowForItem(Object item) {
         return rows().indexOf(item);
     }

@@ -20,8 +20,4 @@ public class NSTableColumn extends NSObject {
     public void setDataCell(NSCell c) {
         dataCell = c;
     }
-
-    public NSCell dataCell() {
-        return dataCell;
-    }
 }

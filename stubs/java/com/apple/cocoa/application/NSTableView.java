@@ -69,10 +69,6 @@ public class NSTableView extends NSControl {
         delegate = d;
     }
 
-    public Object delegate() {
-        return delegate;
-    }
-
     public void setDoubleAction(NSSelector s) {
         doubleAction = s;
     }

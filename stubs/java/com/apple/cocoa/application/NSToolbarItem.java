@@ -29,10 +29,6 @@ public class NSToolbarItem extends NSObject {
         identifier = id;
     }
 
-    public String itemIdentifier() {
-        return identifier;
-    }
-
     public NSSelector action() {
         return action;
     }

@@ -116,8 +116,4 @@ public class NSWindow extends NSResponder {
     public Object delegate() {
         return delegate;
     }
-
-    public NSWindowController windowController() {
-        return windowController;
-    }
 }

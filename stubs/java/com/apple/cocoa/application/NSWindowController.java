@@ -58,10 +58,6 @@ public class NSWindowController extends NSResponder {
         shouldCloseDocument = b;
     }
 
-    public boolean shouldCloseDocument() {
-        return shouldCloseDocument;
-    }
-
     public void showWindow(Object sender) {
         window().makeKeyAndOrderFront(sender);
     }

@@ -25,8 +25,4 @@ public class NSData extends NSObject {
             System.err.println("NSData: cannot read " + u + ": " + e);
         }
     }
-
-    public int length() {
-        return bytes.length;
-    }
 }

@@ -8,10 +8,6 @@ public class NSDate extends NSObject {
 
     protected double secondsSince1970;
 
-    public NSDate() {
-        this(0);
-    }
-
     /**
      * The moment secs seconds from now.
      */

@@ -21,8 +21,4 @@ public class NSDictionary extends NSObject {
     public Object objectForKey(Object k) {
         return map.get(k);
     }
-
-    public int count() {
-        return map.size();
-    }
 }

@@ -40,8 +40,4 @@ public class NSIndexSet extends NSObject {
         SortedSet tail = indexes.tailSet(new Integer(i + 1));
         return tail.isEmpty() ? NotFound : ((Integer) tail.first()).intValue();
     }
-
-    public boolean containsIndex(int i) {
-        return indexes.contains(new Integer(i));
-    }
 }

@@ -12,10 +12,6 @@ public class NSNotification extends NSObject {
         this.object = object;
     }
 
-    public String name() {
-        return name;
-    }
-
     public Object object() {
         return object;
     }
