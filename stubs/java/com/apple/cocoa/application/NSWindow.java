@@ -46,7 +46,7 @@ public class NSWindow extends NSResponder {
     }
 
     public void close() {
-        boolean wasOpen = orderedWindows.contains(this) || visible;
+        boolean wasOpen = visible;
         orderOut(null);
         if (wasOpen && windowController != null) {
             windowController.windowDidClose();

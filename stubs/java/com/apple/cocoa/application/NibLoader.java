@@ -73,9 +73,9 @@ final class NibLoader {
                 ((NSWindow) object).setDelegate(owner);
             }
         }
+        NSSelector awake = new NSSelector("awakeFromNib", new Class[0]);
         for (Iterator i = objects.values().iterator(); i.hasNext();) {
             Object object = i.next();
-            NSSelector awake = new NSSelector("awakeFromNib", new Class[0]);
             if (awake.implementedByObject(object)) {
                 awake.invoke(object, new Object[0]);
             }

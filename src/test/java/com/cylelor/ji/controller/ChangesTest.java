@@ -88,8 +88,7 @@ public class ChangesTest {
         assertTrue(entries(file).contains("docs/sub/two.txt"));
         assertEquals("[META-INF, a, lib, one.txt, docs]", Host.column(w, "main").toString());
 
-        Host.doubleClick(w.contentTable, 2);
-        Host.doubleClick(w.contentTable, 1);
+        EntriesTest.doubleClickInnerJar(w);
         Host.answer(one.getPath() + "\n");
         Host.click(Host.toolbarItem(w, "Add"));
         Host.waitForStatus(document);
@@ -142,8 +141,7 @@ public class ChangesTest {
     public void removeAnEntryOfANestedArchiveWithTheToolbar() throws Exception {
         JarDocument document = openSample("remove-nested.jar");
         JarDocumentWindowController w = Host.window(document);
-        Host.doubleClick(w.contentTable, 2);
-        Host.doubleClick(w.contentTable, 1);
+        EntriesTest.doubleClickInnerJar(w);
         Host.select(w.contentTable, 2);
         Host.answer("Delete\n");
         Host.click(Host.toolbarItem(w, "Remove"));
@@ -221,8 +219,7 @@ public class ChangesTest {
         assertTrue(new File(folder, "b/notes.txt").isFile());
         assertTrue(new File(folder, "Main.class").isFile());
 
-        Host.doubleClick(w.contentTable, 2);
-        Host.doubleClick(w.contentTable, 1);
+        EntriesTest.doubleClickInnerJar(w);
         Host.select(w.contentTable, 2);
         File config = new File(tmp.getRoot(), "config.xml");
         Host.answer(config.getPath() + "\n");

@@ -70,6 +70,14 @@ public class EntriesTest {
         Host.doubleClick(w.contentTable, 1);
     }
 
+    /**
+     * Double-clicks the way into the sample's nested archive, lib/inner.jar.
+     */
+    static void doubleClickInnerJar(JarDocumentWindowController w) {
+        Host.doubleClick(w.contentTable, 2);
+        Host.doubleClick(w.contentTable, 1);
+    }
+
     private static float redAt(NSTextView view, String text) {
         return view.textColorAtIndex(view.string().indexOf(text)).redComponent();
     }
@@ -104,8 +112,7 @@ public class EntriesTest {
     public void editAndSaveAnEntryOfANestedArchive() throws Exception {
         JarDocument document = openSample("nested.jar");
         JarDocumentWindowController w = Host.window(document);
-        Host.doubleClick(w.contentTable, 2);
-        Host.doubleClick(w.contentTable, 1);
+        doubleClickInnerJar(w);
         Host.doubleClick(w.contentTable, 2);
         EntryDocumentWindowController editor = editor(document, "lib/inner.jar/config.xml");
         assertEquals("<config/>\n", editor.textView.string());
