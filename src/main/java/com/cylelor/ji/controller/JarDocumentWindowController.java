@@ -414,8 +414,9 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	}
 
 	public void removeSelectedEntry() {
-		// Row 0 never starts a removal; the user gets a beep instead.
-		if (contentTable.selectedRow() > 0) {
+		// An empty selection, or row 0 below the root (".."), never starts a removal; the user gets a
+		// beep instead.
+		if (contentTable.selectedRow() >= ((currentNode.getParent() == null) ? 0 : 1)) {
 			String plural = (contentTable.numberOfSelectedRows() > 1)
 					? "entries"
 					: "entry";

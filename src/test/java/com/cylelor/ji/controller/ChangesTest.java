@@ -117,11 +117,6 @@ public class ChangesTest {
         File file = new File(document.getFilePath());
         JarDocumentWindowController w = Host.window(document);
         List before = entries(file);
-        Host.select(w.contentTable, 0);
-        Host.captureOut();
-        deleteKey(w);
-        assertTrue(Host.printed().indexOf("beep") != -1);
-
         NSMutableIndexSet rows = new NSMutableIndexSet();
         rows.addIndex(1);
         rows.addIndex(2);
@@ -135,6 +130,12 @@ public class ChangesTest {
         Host.waitForStatus(document);
         assertEquals("[META-INF/, META-INF/MANIFEST.MF]", entries(file).toString());
         assertEquals("[META-INF]", Host.column(w, "main").toString());
+
+        Host.select(w.contentTable, 0);
+        Host.answer("Delete\n");
+        deleteKey(w);
+        Host.waitForStatus(document);
+        assertEquals("[]", entries(file).toString());
     }
 
     @Test
@@ -142,6 +143,11 @@ public class ChangesTest {
         JarDocument document = openSample("remove-nested.jar");
         JarDocumentWindowController w = Host.window(document);
         EntriesTest.doubleClickInnerJar(w);
+        Host.select(w.contentTable, 0);
+        Host.captureOut();
+        deleteKey(w);
+        assertTrue(Host.printed().indexOf("beep") != -1);
+
         Host.select(w.contentTable, 2);
         Host.answer("Delete\n");
         Host.click(Host.toolbarItem(w, "Remove"));
