@@ -6,9 +6,10 @@ import com.apple.cocoa.foundation.NSSelector;
 
 /**
  * Stand-in for Cocoa's NSSavePanel. It reads the chosen path as one line of standard input (see
- * NSAlertPanel); an empty line or the end of input takes the suggested name in the panel's folder,
- * or in the current folder. The delegate's panelIsValidFilename must accept the path; a refused path
- * is asked for again, and at the end of input the panel is cancelled.
+ * NSAlertPanel); the answer "Cancel" cancels the panel, and an empty line or the end of input takes
+ * the suggested name in the panel's folder, or in the current folder. The delegate's
+ * panelIsValidFilename must accept the path; a refused path is asked for again, unless the input
+ * has ended, which cancels the panel.
  */
 public class NSSavePanel extends NSPanel {
     private String filename;
@@ -55,7 +56,7 @@ public class NSSavePanel extends NSPanel {
         while (true) {
             String line = NSAlertPanel.readAnswer();
             String path = line == null || line.trim().length() == 0 ? file : line.trim();
-            if (path == null) {
+            if (path == null || (line != null && "Cancel".equals(line.trim()))) {
                 return CancelButton;
             }
             File chosen = new File(path).isAbsolute() ? new File(path) : new File(base, path);

@@ -163,9 +163,9 @@ public class ChangesTest {
         JarDocumentWindowController w = Host.window(document);
         File existing = tmp.newFile("existing");
         File out = new File(tmp.getRoot(), "out");
-        Host.answer("bad.name\n" + existing.getPath() + "\n" + out.getPath() + "\n");
+        Host.answer("Cancel\nbad.name\n" + existing.getPath() + "\n" + out.getPath() + "\n");
         ProgressController before = ProgressController.getInstance();
-        assertTrue(Host.clickMenu("Extract..."));
+        assertTrue(Host.clickMenu("Extract...") && !out.exists() && Host.clickMenu("Extract..."));
         assertEquals("Extraction failed: filename must not contain any \".\" characters",
                 w.savePanelAccessoryViewLabel.stringValue());
         waitForProgress(before);
@@ -220,8 +220,8 @@ public class ChangesTest {
         JarDocumentWindowController w = Host.window(document);
         Host.select(w.contentTable, 1);
         File folder = new File(tmp.getRoot(), "a-out");
-        Host.answer(folder.getPath() + "\n");
-        assertTrue(Host.clickMenu("Extract Entry..."));
+        Host.answer("Cancel\n" + folder.getPath() + "\n");
+        assertTrue(Host.clickMenu("Extract Entry...") && !folder.exists() && Host.clickMenu("Extract Entry..."));
         assertTrue(new File(folder, "b/notes.txt").isFile());
         assertTrue(new File(folder, "Main.class").isFile());
 
