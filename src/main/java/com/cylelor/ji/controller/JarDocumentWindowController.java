@@ -414,9 +414,10 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	}
 
 	public void removeSelectedEntry() {
+		int offset = (currentNode.getParent() == null) ? 0 : 1;
 		// An empty selection, or row 0 below the root (".."), never starts a removal; the user gets a
 		// beep instead.
-		if (contentTable.selectedRow() >= ((currentNode.getParent() == null) ? 0 : 1)) {
+		if (contentTable.selectedRow() >= offset) {
 			String plural = (contentTable.numberOfSelectedRows() > 1)
 					? "entries"
 					: "entry";
@@ -432,7 +433,6 @@ public class JarDocumentWindowController extends NSWindowController implements R
 			if (returnCode == NSAlertPanel.DefaultReturn) {
 				JarNodeImpl[] nodes = new JarNodeImpl[contentTable.numberOfSelectedRows()];
 				int i = 0;
-				int offset = (currentNode.getParent() == null) ? 0 : 1;
 				int itemIdx;
 				NSIndexSet indexSet;
 
