@@ -15,7 +15,7 @@ public final class JarTreeNode {
   private String name;
   private String path;
   /**
-   * Keyed by joined path strings; static, so every parse shares and keeps it.
+   * Keyed by joined path strings; static, and emptied at the start of each parse.
    */
   private static HashMap nodeCache = new HashMap();
 
@@ -23,7 +23,9 @@ public final class JarTreeNode {
    * Builds one node per entry under root "/"; entries of a nested .jar become children of that
    * entry's node.
    */
-  private static JarTreeNode parseJar(final JarFile jf){
+  private static JarTreeNode parseJar(final JarFile jf) throws IOException{
+    nodeCache.clear();
+    final JarTreeNode tree = new JarTreeNode("/", "/");
     final Enumeration entries = jf.entries();
     JarTreeNode root = null;
     while (entries.hasMoreElements()) {
@@ -36,14 +38,20 @@ public final class JarTreeNode {
           jar_is = new JarInputStream(jf.getInputStream(entry));
           ZipEntry add_entry = null;
           while ( (add_entry = jar_is.getNextEntry()) != null) {
-            root.addChild(new JarTreeNode(root.name, add_entry));
+            // Deeper entries attach themselves below the jar's node; top-level files do not.
+            final JarTreeNode node = new JarTreeNode(root.name, add_entry);
+            if (node.parent == null && !add_entry.isDirectory()) {
+              root.addChild(node);
+            }
           }
-        } catch (final IOException ex) {
-          ex.printStackTrace();
+        } finally {
+          if (jar_is != null) {
+            jar_is.close();
+          }
         }
       }
     }
-    return root.getRoot();
+    return tree;
   }
 
   private JarTreeNode(final String root, final ZipEntry entry) {
@@ -56,6 +64,7 @@ public final class JarTreeNode {
     if (path.indexOf("/") == -1 || entry.isDirectory() || isJarEntry(entry)) {
       // top-level entries and directories that are not jars are skipped
       if(!isJarEntry(entry)) {
+        this.name = path;
         return;
       }
       String new_root = joinPath(root, entry.getName());
@@ -73,6 +82,8 @@ public final class JarTreeNode {
       System.out.println("root="+root+" entry="+entry.getName());
       this.name = entry.getName();
       nodeCache.put(new_root, this);
+      // The jar's own entries look their parent up under the jar's name.
+      nodeCache.put(this.name, this);
     }else{
       // "org/x/A.class" under "/" gets name "A.class" and parent key "/org/x".
       this.name = path.substring(path.lastIndexOf("/") + 1, path.length());
@@ -144,7 +155,6 @@ public final class JarTreeNode {
     }
     if("org".equals(child.name)) {
       System.out.println("name="+name+" parent="+parent);
-      return;
     }
     children.add(child);
   }
@@ -193,13 +203,15 @@ public final class JarTreeNode {
   }
 
   /**
-   * Adds no slash when exactly one side has it at the join; ("a.jar", "org") gives "a.jar/org",
-   * and an empty path gives root.
+   * Adds no slash when exactly one side has it at the join and drops one when both have it;
+   * ("a.jar", "org") gives "a.jar/org", ("/", "/a") gives "/a", and an empty path gives root.
    */
   private static String joinPath(final String root, final String path) {
     String rv = null;
 
-    if (root.endsWith("/") && !path.startsWith("/")) {
+    if (root.endsWith("/") && path.startsWith("/")) {
+      rv = root + path.substring(1);
+    }else if (root.endsWith("/") && !path.startsWith("/")) {
       rv = root + path;
     }else if (path.startsWith("/") && !root.endsWith("/")) {
       rv = root + path;

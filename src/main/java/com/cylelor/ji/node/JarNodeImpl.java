@@ -150,16 +150,18 @@ public final class JarNodeImpl implements JarNode {
         if (newNode == null) {
             newNode = new JarNodeImpl(parent, entryName, nodeMap);
             // The nested archive is read twice: once copied to a temp file, once walked with
-            // ZipInputStream for its entry list. Each entry is then resolved against a JarFile on
-            // the temp copy and added below this node.
+            // ZipInputStream for its entry list. Each entry is then resolved against one JarFile
+            // on the temp copy and added below this node.
             if (JarUtils.isArchive(newNode.getName())) {
                 // recursion here!!!!!
                 ZipInputStream zis = null;
+                File tmp = null;
+                JarFile tmpJar = null;
                 try {
                     zis = new ZipInputStream(file.getInputStream(entry));
 
                     // make a temp file here
-                    File tmp = File.createTempFile("jins",null);
+                    tmp = File.createTempFile("jins",null);
                     // write this stream to it
                     BufferedOutputStream bos = new BufferedOutputStream(
                             new FileOutputStream(tmp));
@@ -171,16 +173,16 @@ public final class JarNodeImpl implements JarNode {
                     while ((read = bis.read(buffer)) != -1) {
                         bos.write(buffer,0,read);
                     }
+                    bis.close();
                     bos.close();
                     bos = null;
 
                     // read this temp file to create the jar object
+                    tmpJar = new JarFile(tmp);
                     ZipEntry zipEntry = null;
                     while ((zipEntry = zis.getNextEntry()) != null) {
-                        JarNodeImpl.addEntry(new JarFile(tmp),newNode,zipEntry,nodeMap);
+                        JarNodeImpl.addEntry(tmpJar,newNode,zipEntry,nodeMap);
                     }
-                    // delete the temp file
-                    tmp.delete();
                 } catch (Exception exc) {
                     // A failing nested archive is reported and keeps whatever children were
                     // already added. The outer build continues.
@@ -192,6 +194,17 @@ public final class JarNodeImpl implements JarNode {
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
+                    }
+                    // close and delete the temp file
+                    if (tmpJar != null) {
+                        try {
+                            tmpJar.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                    if (tmp != null) {
+                        tmp.delete();
                     }
                 }
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarFile;
 
@@ -57,5 +58,37 @@ public class JarNodeFactoryTest {
         assertFalse(folder.isArchive());
         assertFalse(root.findNode("/a/b/notes.txt").hasChildren());
         assertNull(root.findNode("/a/missing"));
+    }
+
+    /**
+     * Temp copies of nested archives in the folder; in /proc/self/fd, those still open.
+     */
+    private static int tempCopies(File folder) throws Exception {
+        File[] files = folder.listFiles();
+        int count = 0;
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].getCanonicalFile().getName().startsWith("jins")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void nestedArchivesLeaveNoTempCopyOpenOrOnDisk() throws Exception {
+        JarFile sample = new JarFile(Archives.sample(new File(tmp.getRoot(), "sample.jar")));
+        File temp = new File(System.getProperty("java.io.tmpdir"));
+        int copies = tempCopies(temp);
+        JarNodeFactory.load(sample, null);
+        assertEquals(0, tempCopies(new File("/proc/self/fd")));
+
+        // an inner archive cut before its central directory: its entries stream, but it does not open
+        byte[] inner = Archives.jar(new Object[]{"a/B.class", "b"});
+        int central = new String(inner, "ISO-8859-1").indexOf("PK\u0001\u0002");
+        File file = Archives.write(new File(tmp.getRoot(), "cut.jar"),
+                Archives.jar(new Object[]{"x.txt", "x", "cut.jar", Arrays.copyOf(inner, central)}));
+        JarNodeImpl root = JarNodeFactory.load(new JarFile(file), null);
+        assertEquals("[x.txt, cut.jar]", names(root).toString());
+        assertEquals(copies, tempCopies(temp));
     }
 }
