@@ -119,6 +119,14 @@ public class JarDocument extends NSDocument {
             odb.sendClosedEvent(odbPath == null ? filePath : odbPath, odbToken, odbSender);
         }
         super.close();
+        // the archive is released with its document
+        try {
+            if (jarFile != null) {
+                jarFile.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

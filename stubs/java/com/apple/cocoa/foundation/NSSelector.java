@@ -2,10 +2,12 @@ package com.apple.cocoa.foundation;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Stand-in for Cocoa's NSSelector: a method name and its parameter types. name() ends with ':'
- * when the method takes arguments. The method is found on a target by its name and argument count.
+ * when the method takes arguments. The method is found on a target by its name and argument count;
+ * as for the bridge, only a public method counts.
  */
 public class NSSelector {
     private String name;
@@ -61,7 +63,8 @@ public class NSSelector {
         for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
             Method[] methods = c.getDeclaredMethods();
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == params.length) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == params.length
+                        && Modifier.isPublic(methods[i].getModifiers())) {
                     return methods[i];
                 }
             }

@@ -26,7 +26,7 @@ public class CodeWindowController implements DocumentLoader {
 
     private NSColor[] colors;
 
-    void awakeFromNib() {
+    public void awakeFromNib() {
         initColors();
     }
 
@@ -56,9 +56,12 @@ public class CodeWindowController implements DocumentLoader {
     public void colorize(NSTimer timer) {
         NSMutableAttributedString aString;
 
-        // Offsets come from the text passed to setCode, not from what the view holds when the
-        // timer fires.
+        // Offsets come from the text passed to setCode; when the view holds another text by the
+        // time the timer fires, a later setCode's timer colours that one.
         String text = (String) timer.userInfo();
+        if (!text.equals(codeTextView.string())) {
+            return;
+        }
         IncrementalLexer inc = new JavaScanner();
 
         // The view is editable only while recoloring, after all text is reset to black.

@@ -414,7 +414,7 @@ public class EntryDocumentWindowController extends NSWindowController implements
             while (posInLine > 0 && text.charAt(posInLine) != '\n') {
                 posInLine--;
             }
-            return posInLine > 0 ? offset - posInLine : offset + 1;
+            return posInLine >= 0 && text.charAt(posInLine) == '\n' ? offset - posInLine : offset + 1;
         }
         else {
             return 1;
@@ -423,17 +423,13 @@ public class EntryDocumentWindowController extends NSWindowController implements
 
     /**
      * Re-reads the stored entry from the JAR into both text and the view. Does nothing in
-     * read-only mode; errors are printed and the view is left unchanged.
+     * read-only mode; errors go to the caller and the view is left unchanged.
      */
-    private void revertText() {
+    private void revertText() throws Exception {
         if (!readOnly) {
-            try {
-                JarDocument doc = (JarDocument)document();
-                text = new String(JarUtils.readEntryBytes(doc.getJarFile(), entry));
-                textView.setString(text);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            JarDocument doc = (JarDocument)document();
+            text = new String(JarUtils.readEntryBytes(doc.getJarFile(), entry));
+            textView.setString(text);
         }
     }
 

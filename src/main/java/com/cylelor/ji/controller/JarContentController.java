@@ -50,7 +50,7 @@ public class JarContentController {
     /**
      * Sets up the table and icons after the NIB loads.
      */
-    void awakeFromNib() {
+    public void awakeFromNib() {
         // The table calls back on this object, so the data source methods below and
         // doubleClickedTable must keep their signatures.
         contentTable.tableColumnWithIdentifier("icon").setDataCell(new NSImageCell());
@@ -238,6 +238,11 @@ public class JarContentController {
         if (currentNode != null) {
             if (table.selectedRow() == 0 && currentNode.getParent() != null) {
                 showEyeIcon();
+                return;
+            }
+            // an empty selection shows no icon
+            if (table.selectedRow() == -1) {
+                clearIcon();
                 return;
             }
             //NOTE: if this node has a parent then we subtract 1 from

@@ -251,9 +251,8 @@ public class JarDocumentWindowController extends NSWindowController implements R
 
 						// Initialize the outlineView.
 						try {
-							// buildOutlineTree reads currentNode, so currentNode must be set
-							// first. An outline failure is only printed; the table and status bar
-							// still update.
+							// An outline failure is only printed; the table and status bar still
+							// update.
 							buildOutlineTree();
 							jarOutlineView.reloadData();
 							jarOutlineView.expandItem(rootOutlineItem);
@@ -571,9 +570,9 @@ public class JarDocumentWindowController extends NSWindowController implements R
 				File dropped = new File(filePath);
 
 				try {
-					// The URL is built by plain concatenation. If it fails, that slot stays null
-					// and the error is printed.
-					urls[i] = new URL("file://" + filePath);
+					// The URL is built from the dropped file, so its path comes out whole. If it
+					// fails, that slot stays null and the error is printed.
+					urls[i] = dropped.toURI().toURL();
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
@@ -595,7 +594,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 
 	/**
 	 * Starts a promised-files drag. The dragged nodes are kept in draggedNodes because extraction
-	 * happens later, in namesOfPromisedFilesDroppedAtDestination.
+	 * happens later, in namesOfPromisedFilesDroppedAtDestination. Rows holding ".." start no drag.
 	 */
 	public boolean tableViewWriteRowsToPasteboard(NSTableView tableview,
 			NSArray arraylist,
@@ -608,6 +607,9 @@ public class JarDocumentWindowController extends NSWindowController implements R
 
 			for (int i = 0; i < arraylist.count(); i++) {
 				draggedNodes[i] = getNodeAtRow(((Integer)arraylist.objectAtIndex(i)).intValue());
+				if (draggedNodes[i] == null) {
+					return false;
+				}
 
 				// Leaves promise their extension, or NSFileTypeRegular without one; nodes with
 				// children promise the 'fldr' type.
@@ -795,6 +797,8 @@ public class JarDocumentWindowController extends NSWindowController implements R
 		if (currentNode != null) {
 			if ((table.selectedRow() == 0) && (currentNode.getParent() != null)) {
 				showViewIndicator();
+			} else if (table.selectedRow() == -1) {
+				clearIndicator();
 			} else {
 				int offset = (currentNode.getParent() == null) ? 0 : 1;
 				JarNodeImpl node = (JarNodeImpl)currentNode.getChildren().get(
@@ -1287,7 +1291,8 @@ public class JarDocumentWindowController extends NSWindowController implements R
 			children = currentNode.getChildren();
 			row = contentTable.selectedRow() - offset;
 			node = (JarNodeImpl)children.get(row);
-		} else if ((contentTable.selectedRow() == 0)
+		} else if ((contentTable.numberOfSelectedRows() == 1)
+				&& (contentTable.selectedRow() == 0)
 				&& (currentNode.getParent() == null)) {
 			// At the root there is no ".." row, so row 0 is a real entry and needs no offset.
 			// Multiple selection yields null.
@@ -1362,23 +1367,24 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	/**
 	 * The first pass creates one outline item per archive, directory or container, keyed by path.
 	 * The second pass links each item to its parent, so parents are found whatever the list order.
-	 * The root is keyed by the current node's path.
+	 * The root is keyed by the archive's root path, whichever folder the table shows.
 	 */
 	private void buildOutlineTree() {
-		List nodes = currentNode.getAllNodes();
+		JarNodeImpl root = getJarDocument().getRootNode();
+		List nodes = root.getAllNodes();
 
 		nodeItems = new HashMap();
 
 		File jarFile = new File(getJarDocument().getFilePath());
 		
 		rootOutlineItem = new OutlineNode(this,
-				jarFile.getName(), currentNode.getPath(), "JAR");
-		nodeItems.put(currentNode.getPath(), rootOutlineItem);
+				jarFile.getName(), root.getPath(), "JAR");
+		nodeItems.put(root.getPath(), rootOutlineItem);
 
 		for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
 			JarNodeImpl node = (JarNodeImpl)iterator.next();
 
-			if ((node == currentNode)
+			if ((node == root)
 					|| (!node.isArchive() && !node.isDirectory() && !node.isContainer())) {
 				continue;
 			}
@@ -1423,7 +1429,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 
 	/**
 	 * Maps a table row to its child through the ".." offset; returns null before any node is
-	 * shown.
+	 * shown, and for the ".." row.
 	 */
 	private JarNodeImpl getNodeAtRow(int row) {
 		JarNodeImpl returnNode = null;
@@ -1431,8 +1437,10 @@ public class JarDocumentWindowController extends NSWindowController implements R
 		if (currentNode != null) {
 			int offset = (currentNode.getParent() == null) ? 0 : 1;
 
-			returnNode = (JarNodeImpl)currentNode.getChildren().get(row
-					- offset);
+			if (row >= offset) {
+				returnNode = (JarNodeImpl)currentNode.getChildren().get(row
+						- offset);
+			}
 		}
 
 		return returnNode;

@@ -180,22 +180,22 @@ public class MainController {
 		}
 		if (menuItem.tag() == 41) // edit manifest
 		{
-			// With no JarDocument open, the entry items 41 to 44 stay enabled.
-			return getCurrentJarDocument() == null || getCurrentJarDocument().getManifest() != null;
+			// With no JarDocument open, the entry items 41 to 44 are disabled.
+			return getCurrentJarDocument() != null && getCurrentJarDocument().getManifest() != null;
 		}
 		if (menuItem.tag() == 42) // edit application xml
 		{
-			if (getCurrentJarDocument() == null) return true;
+			if (getCurrentJarDocument() == null) return false;
 			return getCurrentJarDocument().hasEntry("META-INF/application.xml");
 		}		
 		if (menuItem.tag() == 43) // edit jboss.xml
 		{
-			if (getCurrentJarDocument() == null) return true;
+			if (getCurrentJarDocument() == null) return false;
 			return getCurrentJarDocument().hasEntry("META-INF/jboss.xml");
 		}		
 		if (menuItem.tag() == 44) // edit web xml
 		{
-			if (getCurrentJarDocument() == null) return true;
+			if (getCurrentJarDocument() == null) return false;
 			return getCurrentJarDocument().hasEntry("WEB-INF/web.xml");
 		}		
 		return true;

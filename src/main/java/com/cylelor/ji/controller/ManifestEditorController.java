@@ -30,7 +30,7 @@ public class ManifestEditorController {
 	private String manifestText;
 	private SortedMap lineStarts;
 
-	void awakeFromNib(){
+	public void awakeFromNib(){
 		// Needed so that textDidChange reaches this object.
 		textField.setDelegate(this);
 	}
@@ -90,12 +90,13 @@ public class ManifestEditorController {
 	public final void updateCursorInfo() {
 		Integer selectionStart = new Integer(textField.selectedRange().location());
 		// The first key at or after the caret is the newline ending the caret's line. For
-		// "ab\ncd", keys are {2:1, 5:2}, so caret 1 gives row 1.
-		SortedMap tailMap = lineStarts.tailMap(selectionStart);
+		// "ab\ncd", keys are {2:1, 5:2}, so caret 1 gives row 1. Both are taken from the text as
+		// it stands now.
+		SortedMap tailMap = lineStartOffsets(textField.string()).tailMap(selectionStart);
 		String row = null;
 		if (tailMap != null) {
 			row = String.valueOf(tailMap.get(tailMap.firstKey()));
-			int column = columnOf(manifestText, selectionStart.intValue());
+			int column = columnOf(textField.string(), selectionStart.intValue());
 			// Shown as column:row.
 			positionField.setStringValue(column + ":" + row);
 		}
@@ -132,7 +133,10 @@ public class ManifestEditorController {
 		// and the edits as they are.
 		if (button == 1) { //save
 			this.saveManifest(this);
-			this.editorWindow.orderOut(this);
+			// A failed save leaves the window up, still marked edited.
+			if (!hasUnsavedChanges()) {
+				this.editorWindow.orderOut(this);
+			}
 		} else if (button == 0) { //don't save
 			try {
 				// Re-reads the manifest from the archive to discard the edits.
@@ -155,8 +159,8 @@ public class ManifestEditorController {
 	
 	
 	/**
-	 * Maps the offset of each newline to the 1-based line it ends, plus the start of the last
-	 * line. For "a\nb" the result is {1:1, 2:2}, so there is always at least one entry.
+	 * Maps the offset of each newline to the 1-based line it ends, plus the end of the text to the
+	 * last line. For "a\nb" the result is {1:1, 3:2}, so there is always at least one entry.
 	 */
 	private static SortedMap lineStartOffsets(String string) {
 		int index = 0;
@@ -169,20 +173,21 @@ public class ManifestEditorController {
 			line++;
 			lastIndex = index + 1;
 		}
-		result.put(new Integer(lastIndex), new Integer(line));
+		result.put(new Integer(string.length()), new Integer(line));
 		return result;
 	}
 
 	/**
-	 * Scans back to the previous newline. For "ab\ncd", index 4 stops at 2 and gives column 2. An
-	 * index at or past the end gives 1.
+	 * Scans back to the previous newline. For "ab\ncd", index 4 stops at 2 and gives column 2, and
+	 * index 2, on the newline that ends "ab", gives column 3. An index at or past the end gives 1.
 	 */
 	private static int columnOf(String string, int index) {
 		int column = 1;
 		int i = index;
 		if (index < string.length()) {
-			while (string.charAt(i) != '\n' && i > 0) i--;
-			column = i > 0 ? index - i: index + 1;
+			if (string.charAt(i) == '\n') i--;
+			while (i > 0 && string.charAt(i) != '\n') i--;
+			column = i >= 0 && string.charAt(i) == '\n' ? index - i: index + 1;
 		}		
 		return column;
 	}

@@ -33,7 +33,7 @@ public class ManifestViewController {
 
 	private static ManifestViewController sharedInstance;
 	
-	void awakeFromNib(){
+	public void awakeFromNib(){
 		sharedInstance = this;
 	}
 

@@ -26,7 +26,7 @@ public class PreferencesController {
 
 	private static PreferencesController sharedInstance;
 
-	void awakeFromNib() {
+	public void awakeFromNib() {
 		window.center();
 		// A null argument loads the stored values into the checkboxes instead of writing them.
 		setCheckForUpdates(null);

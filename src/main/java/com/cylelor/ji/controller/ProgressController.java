@@ -46,7 +46,8 @@ public class ProgressController {
     private NSTimer currentTimer;
     /**
      * pending and runnables are parallel lists. The task at index i was enqueued for the message
-     * at index i, so both lists are always removed from at the same index together.
+     * at index i, so both lists are always removed from at the same index together. Both are
+     * changed only while holding pending's lock.
      */
     private Vector pending;
     private Vector timers;
@@ -70,7 +71,7 @@ public class ProgressController {
     }
 
     // NIB loading callback....
-    void awakeFromNib() {}
+    public void awakeFromNib() {}
 
     /**
      * Returns null until a controller has been constructed.
@@ -112,7 +113,7 @@ public class ProgressController {
         application.enqueue(
                 new Runnable() {
                     public final void run() {
-                        synchronized(state) {
+                        synchronized(pending) {
                             // Timers are invalidated before the sheet closes, so no scheduled post
                             // fires afterwards.
                             for (Iterator i = timers.iterator();i.hasNext();) {
@@ -145,13 +146,17 @@ public class ProgressController {
         m.setMessage(msg);
         m.setDuration(duration);
 
-        pending.add(m);
         Runnable r = new Runnable() {
             public final void run() {
                 showNextMessage();
             }
         };
-        runnables.add(r);
+        // Both lists grow together, so a drain on the application thread never sees one without
+        // the other.
+        synchronized(pending) {
+            pending.add(m);
+            runnables.add(r);
+        }
 
         JarInspectorApplication application = (JarInspectorApplication)
             NSApplication.sharedApplication();
@@ -159,7 +164,7 @@ public class ProgressController {
     }
 
     public final void showNextMessage() {
-        synchronized(state) {
+        synchronized(pending) {
             if (pending.size() > 0) {
                 if ("OPEN".equals(state)) {
                     Message message = null;

@@ -24,6 +24,7 @@ import com.apple.cocoa.application.NSEvent;
 import com.apple.cocoa.application.NSImage;
 import com.apple.cocoa.application.NSOutlineView;
 import com.apple.cocoa.application.NSTableColumn;
+import com.apple.cocoa.foundation.NSIndexSet;
 import com.apple.cocoa.foundation.NSPoint;
 import com.cylelor.ji.Archives;
 import com.cylelor.ji.Host;
@@ -130,6 +131,11 @@ public class BrowseTest {
 
         Host.doubleClick(w.contentTable, 0);
         assertEquals("/lib/inner.jar", w.getCurrentPath());
+
+        // a click on empty space leaves no row selected and no indicator
+        Host.select(w.contentTable, 2);
+        w.contentTable.selectRowIndexes(new NSIndexSet(), false);
+        assertNull(w.indicatorView.image());
     }
 
     @Test
@@ -163,6 +169,7 @@ public class BrowseTest {
         MainController main = (MainController) NSApplication.sharedApplication().delegate();
         assertFalse(Host.clickMenu("Show Manifest"));
         assertFalse(main.validateMenuItem(NSApplicationMain.menuItem("Add to Archive...")));
+        assertFalse(Host.clickMenu("Edit MANIFEST.MF"));
 
         JarDocumentWindowController w = openSample("drawers.jar");
         assertTrue(Host.clickMenu("Show Manifest"));

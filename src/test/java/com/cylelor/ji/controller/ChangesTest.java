@@ -95,6 +95,8 @@ public class ChangesTest {
         assertEquals("/lib/inner.jar", w.getCurrentPath());
         assertEquals("1\n", EntriesTest.entryText(file, "lib/inner.jar/one.txt"));
         assertTrue(Host.column(w, "main").contains("one.txt"));
+        // the outline still shows the whole archive
+        assertEquals("/", ((OutlineNode) w.jarOutlineView.itemAtRow(0)).getPath());
     }
 
     @Test
