@@ -60,7 +60,7 @@ public final class ClassDecompiler {
     private String detectArch() throws InterruptedException, IOException {
         String arch = System.getProperty("os.arch");
 
-        if (!"ppc".equals(arch) || !"i386".equals(arch)) {
+        if (!"ppc".equals(arch) && !"i386".equals(arch)) {
             String[] cmds = new String[1];
             cmds[0] = "/usr/bin/arch";
 
@@ -72,7 +72,7 @@ public final class ClassDecompiler {
                 reader = new ProcessOutputReader(this, p.getInputStream());
                 reader.start();
                 p.waitFor();
-                ClassDecompiler.arch = reader.getOutput();
+                arch = reader.getOutput();
             } catch (Exception e) {
                 cmds = new String[2];
                 cmds[0] = "/usr/bin/uname";

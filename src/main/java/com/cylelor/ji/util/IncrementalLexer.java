@@ -58,7 +58,7 @@ public class IncrementalLexer implements DocumentLoader {
             while (pos < end && (Character.isDigit((c = chars[pos])) || c == '.')) {
                 ++pos;
             }
-        } else if (c < 33 && c > 126) {
+        } else if (c < 33 || c > 126) {
             token = 0;
             ++pos;
         } else {
@@ -131,12 +131,12 @@ public class IncrementalLexer implements DocumentLoader {
             shiftSpans(spanCount + spans.length - spanHead);
         }
         int high = spanCount - 1;
-        if (offset > spans[high].offset) {
+        if (offset >= spans[high].offset) {
             return high;
         }
         while (high > low + 1) {
             int guess = (low + high) / 2;
-            if (offset > spans[guess].offset) {
+            if (offset >= spans[guess].offset) {
                 low = guess;
             } else {
                 high = guess;

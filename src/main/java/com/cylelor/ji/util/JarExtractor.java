@@ -12,7 +12,7 @@ import java.util.zip.ZipEntry;
 
 /**
  * Unpacks every entry of a jar below destDir. A non-null progress listener gets one step per entry
- * and a final finish().
+ * and a final finish(). The jar is closed again when the run ends or stops at an entry outside.
  */
 public final class JarExtractor {
 
@@ -39,6 +39,7 @@ public final class JarExtractor {
             // An entry whose canonical path leaves destDir, such as "../x", stops the whole run
             // with an IOException. Files already written stay on disk.
             if (!isInside(dst, basePath)) {
+                jarFile.close();
                 throw new IOException("Entry is outside of the target directory: " + zipEntry.getName());
             }
             File dstParent = dst.getParentFile();
@@ -71,16 +72,19 @@ public final class JarExtractor {
                 }
                 fos = new FileOutputStream(dst);
 
-                while ((len = in.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                try {
+                    while ((len = in.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                    in.close();
                 }
-
-                fos.close();
-                in.close();
             }
         }
         if (progressListener != null)
             progressListener.finish();
+        jarFile.close();
     }
 
     private static boolean isInside(File file, String basePath) throws IOException {

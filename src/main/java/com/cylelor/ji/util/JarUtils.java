@@ -62,10 +62,10 @@ public final class JarUtils {
 		result = path != null;
 		if (result) {
 			String extension = getExtension(path);
-			// Case-sensitive substring match against the space-separated list, so "JAR" is not
-			// accepted.
+			// Case-sensitive match of a whole word of the space-separated list, so neither "JAR"
+			// nor "h" is accepted.
 			result = extension != null
-					&& archiveExtensionList.indexOf(extension) != -1;
+					&& (" " + archiveExtensionList + " ").indexOf(" " + extension + " ") != -1;
 		}
 		return result;
 	}
@@ -113,14 +113,14 @@ public final class JarUtils {
 		boolean result;
 		String extension = getExtension(path.toLowerCase());
 		// A missing extension counts as binary.
-		result = extension == null || binaryExtensions.indexOf(extension) != -1;
+		result = extension == null || (" " + binaryExtensions + " ").indexOf(" " + extension + " ") != -1;
 		return result;
 	}
 
 	public static boolean isImageFile(String path) {
 		String extension = getExtension(path.toLowerCase());
 		boolean result;
-		result = extension != null && imageExtensions.indexOf(extension) != -1;
+		result = extension != null && (" " + imageExtensions + " ").indexOf(" " + extension + " ") != -1;
 		return result;
 	}
 
@@ -170,6 +170,7 @@ public final class JarUtils {
 				while ((count = manifestInputStream.read(buffer)) != -1) {
 					byteArrayOutputStream.write(buffer, 0, count);
 				}
+				manifestInputStream.close();
 				manifest = new String(byteArrayOutputStream.toByteArray());
 			}
 		} else {
@@ -199,6 +200,7 @@ public final class JarUtils {
 		byteArrayOutputStream.flush();
 		byte[] bytes = byteArrayOutputStream.toByteArray();
 		byteArrayOutputStream.close();
+		bufferedInputStream.close();
 		contentIs.close();
 		return bytes;
 	}
@@ -347,6 +349,8 @@ public final class JarUtils {
 			// read the jar file content as InputStream later.
 			addTo = writeStreamToJar(new FileInputStream(outerJar.getPath()),
 					outerJarPath, jar);
+			outerJarFile.close();
+			newOuterJar.close();
 			outerJar.delete();
 		} else {
 			addTo = writeStreamToJar(in, absPath, jar);
@@ -386,6 +390,8 @@ public final class JarUtils {
 				addTo = writeStreamToJar(
 						new FileInputStream(outerJar.getPath()), outerJarPath,
 						jar);
+				outerJarFile.close();
+				newOuterJar.close();
 				outerJar.delete();
 			} else {
 				addTo = removeEntries(new JarNodeImpl[] { rootNodes[i] }, jar);
@@ -419,6 +425,8 @@ public final class JarUtils {
 			// will read the jar file content as InputStream later.
 			addTo = writeStreamToJar(new FileInputStream(parentJar.getPath()),
 					parentJarPath, jar);
+			parentJarFile.close();
+			newOuterJar.close();
 			parentJar.delete();
 		} else {
 			addTo = addFileOrDirectory(source, absPath, jar);
@@ -474,6 +482,7 @@ public final class JarUtils {
 			while ((count = bis.read(buffer)) != -1) {
 				bos.write(buffer, 0, count);
 			}
+			bis.close();
 			bos.flush();
 			byte[] bytes = bos.toByteArray();
 			tempFile = writeTempFile(bytes, "jiclazz", null);
@@ -482,9 +491,11 @@ public final class JarUtils {
 			String relNestedPath = absPath.substring(parentJarPath.length(),
 					absPath.length());
 			// Recurse this as the path might be nested again
-			result = extractEntry(new JarFile(tempFile), relNestedPath);
+			JarFile tempJar = new JarFile(tempFile);
+			result = extractEntry(tempJar, relNestedPath);
 			// The intermediate archive is only needed during the recursion; the returned file is a
 			// separate temp file.
+			tempJar.close();
 			tempFile.delete();
 		} else {
 			JarEntry entry = new JarEntry(absPath);
@@ -503,6 +514,7 @@ public final class JarUtils {
 				while ((count = bis.read(buffer)) != -1) {
 					bos.write(buffer, 0, count);
 				}
+				bis.close();
 				bos.flush();
 				bytes = bos.toByteArray();
 				tempFile = writeTempFile(bytes, "jiclazz", ".class");
@@ -556,24 +568,28 @@ public final class JarUtils {
 			while ((count = bis.read(buffer)) != -1) {
 				bos.write(buffer, 0, count);
 			}
+			bis.close();
 			bos.flush();
 			byte[] bytes = bos.toByteArray();
 			tempFile = writeTempFile(bytes, "jiclazz", null);
 			String relNestedPath = absPath.substring(parentJarPath.length(),
 					absPath.length());
+			JarFile tempJar = new JarFile(tempFile);
 			try {
 				// Copy node so we don't modify original node
 				JarNodeImpl copyNode = node.deepCopy();
 				// Works on a deep copy so the caller's node keeps its full path.
 				copyNode.removePrefix("/" + parentJarPath);
 				// Recurse this as the path might be nested again
-				targetFile = extractNode(new JarFile(tempFile), copyNode,
+				targetFile = extractNode(tempJar, copyNode,
 						target);
 			} catch (Exception e) {
-				// Failures inside a nested archive are printed and null is returned.
-				e.printStackTrace();
+				// Failures inside a nested archive go to the caller, with their message.
+				throw new IOException(e.getMessage());
+			} finally {
+				tempJar.close();
+				tempFile.delete();
 			}
-			tempFile.delete();
 		} else {
 			JarEntry entry = new JarEntry(absPath);
 			// Nodes with children are directories unless the name is an archive; an archive node
@@ -602,6 +618,7 @@ public final class JarUtils {
 				while ((count = bis.read(buffer)) != -1) {
 					bos.write(buffer, 0, count);
 				}
+				bis.close();
 				bos.flush();
 				byte[] bytes = bos.toByteArray();
 				targetFile = writeFile(bytes, target);
@@ -664,7 +681,11 @@ public final class JarUtils {
 			// The old manifest is dropped, matched case-insensitively, and the new one is always
 			// written last.
 			if (!("META-INF/MANIFEST.MF".equalsIgnoreCase(entry.getName()))) {
-				jos.putNextEntry(entry);
+				// Compressed size is reset so the entry can be recompressed without a size
+				// mismatch.
+				ZipEntry modEntry = new ZipEntry(entry);
+				modEntry.setCompressedSize(-1);
+				jos.putNextEntry(modEntry);
 
 				InputStream is = jar.getInputStream(entry);
 				int length = 0;
@@ -709,7 +730,11 @@ public final class JarUtils {
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
 			if (!(entryName.equalsIgnoreCase(entry.getName()))) {
-				jos.putNextEntry(entry);
+				// Compressed size is reset so the entry can be recompressed without a size
+				// mismatch.
+				ZipEntry modEntry = new ZipEntry(entry);
+				modEntry.setCompressedSize(-1);
+				jos.putNextEntry(modEntry);
 
 				InputStream is = jar.getInputStream(entry);
 				int length = 0;
@@ -746,6 +771,12 @@ public final class JarUtils {
 		// Open a stream to write the modified jar to
 		JarOutputStream jos = new JarOutputStream(new FileOutputStream(buffer));
 		File sourceFile = new File(source);
+		// A directory's entry name ends with "/", also when the old entry is skipped below
+		if (sourceFile.isDirectory() && !entryName.endsWith("/")) {
+			entryName += "/";
+			System.out.println("Adding dir with path " + entryName + " "
+					+ sourceFile.getPath());
+		}
 		// Copy all entry from the original jar
 		Enumeration entries = jar.entries();
 		while (entries.hasMoreElements()) {
@@ -772,11 +803,6 @@ public final class JarUtils {
 			}
 		}
 		// Write the updated value
-		if (sourceFile.isDirectory() && !entryName.endsWith("/")) {
-			entryName += "/";
-			System.out.println("Adding dir with path " + entryName + " "
-					+ sourceFile.getPath());
-		}
 		jos.putNextEntry(new JarEntry(entryName));
 		if (!sourceFile.isDirectory()) {
 			BufferedInputStream bis = new BufferedInputStream(
@@ -1015,7 +1041,7 @@ public final class JarUtils {
 	private static int findFirstArchiveEnd(String path) {
 		int start = path.length();
 		for (int i = 0; i < archiveExtensions.length; i++) {
-			int archiveStart = path.indexOf(archiveExtensions[i]);
+			int archiveStart = path.toLowerCase().indexOf(archiveExtensions[i]);
 			if (archiveStart != -1) {
 				int archiveEnd = archiveStart + archiveExtensions[i].length();
 				if (start > archiveEnd) {
@@ -1033,7 +1059,7 @@ public final class JarUtils {
 	private static int findLastArchiveEnd(String path) {
 		int start = -1;
 		for (int i = 0; i < archiveExtensions.length; i++) {
-			int archiveStart = path.lastIndexOf(archiveExtensions[i]);
+			int archiveStart = path.toLowerCase().lastIndexOf(archiveExtensions[i]);
 			if (archiveStart != -1) {
 				int archiveEnd = archiveStart + archiveExtensions[i].length();
 				if (start < archiveEnd) {

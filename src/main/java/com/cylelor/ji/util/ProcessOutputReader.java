@@ -6,11 +6,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Collects a process's whole stdout into one string. owner is not kept.
+ * Collects a process's whole stdout into one string, or null when reading it fails. owner is not
+ * kept.
  */
 final class ProcessOutputReader extends Thread {
     private BufferedReader reader;
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private String output;
 
@@ -26,7 +27,7 @@ final class ProcessOutputReader extends Thread {
         try {
             while ((line = reader.readLine()) != null) {
                 // join a lone opening brace onto the previous line
-                if ("{".equals(line.trim()) && buffer.charAt(buffer.length() - 1) == '\n') {
+                if ("{".equals(line.trim()) && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '\n') {
                     line = line.trim();
                     buffer.deleteCharAt(buffer.length() - 1);
                     buffer.append(" ");
@@ -34,10 +35,10 @@ final class ProcessOutputReader extends Thread {
                 buffer.append(line);
                 buffer.append("\n");
             }
+            output = buffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        output = buffer.toString();
         finished = true;
     }
 

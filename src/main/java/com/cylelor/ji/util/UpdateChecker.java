@@ -37,11 +37,13 @@ public final class UpdateChecker {
      * and error alerts, but the "new version" prompt is always shown.
      */
     public final void checkForUpdates(final boolean showUI) {
-        synchronized (state) {
+        // The state is tested and set under one lock, so a second call finds the check running.
+        synchronized (this) {
             if (!IDLE_STATE.equals(state)) {
                 System.err.println("Update in process");
                 return;
             }
+            state = UPDATING_STATE;
         }
 
         worker = new Thread("Updater") {
@@ -59,10 +61,6 @@ public final class UpdateChecker {
                 // after the state goes back to idle.
                 int pool = NSAutoreleasePool.push();
                 try {
-                    synchronized (state) {
-                        state = UPDATING_STATE;
-                    }
-
                     String currentVersion = (String) NSBundle.mainBundle().objectForInfoDictionaryKey("CFBundleVersion");
                     // A build suffix is cut off, so "1.2build45" becomes "1.2".
                     if (currentVersion.indexOf("build") != -1) {
@@ -141,7 +139,7 @@ public final class UpdateChecker {
                     e.printStackTrace();
                 }
                 // Going back to idle lets the next checkForUpdates call start a worker.
-                synchronized (state) {
+                synchronized (UpdateChecker.this) {
                     state = IDLE_STATE;
                 }
                 NSAutoreleasePool.pop(pool);

@@ -27,10 +27,11 @@ public final class JarMapEntry implements Map.Entry {
     }
 
     /**
-     * The value just stored is what this method returns.
+     * Returns the value this entry held before.
      */
     public final Object setValue(Object value) {
+    	Object previous = this.value;
     	this.value = value;
-		return this.value;
+		return previous;
     }
 }

@@ -1,5 +1,6 @@
 package com.cylelor.ji.util.odb;
 
+import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.foundation.NSBundle;
 import com.cylelor.ji.JarDocument;
 import com.cylelor.ji.util.JarUtils;
@@ -144,11 +145,12 @@ public class ODBLibrary {
         try {
             File file = new File(path);
             // The whole file text is written into the entry that was named when open was called.
-            // Failures are only reported on stderr.
+            // Failures are reported on stderr and to the user.
             String text = JarUtils.readFileText(file);
             this.document.writeEntry(text, this.entryName);
         } catch(Exception ex) {
             System.err.println("saving entry failed " + ex.getMessage());
+            NSAlertPanel.runInformationalAlert("Alert", ex.getMessage() + ". The file has not been saved!", "Okay", null, null);
         }
     }
 }
