@@ -14,4 +14,7 @@ public class NSBezierPath extends NSObject {
         path.rect = r;
         return path;
     }
+
+    public void stroke() {
+    }
 }

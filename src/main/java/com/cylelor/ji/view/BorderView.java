@@ -27,7 +27,7 @@ final public class BorderView extends NSView {
 		float midY = r.midY();
 		float maxY = r.maxY();
 
-        NSBezierPath.bezierPathWithRect(r);
+        NSBezierPath.bezierPathWithRect(r).stroke();
     }
 
 }

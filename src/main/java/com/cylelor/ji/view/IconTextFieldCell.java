@@ -27,14 +27,12 @@ public final class IconTextFieldCell extends NSTextFieldCell {
     private NSRect iconFrame(NSRect rect) {
         NSRect iconRect;
 
-        // The cached icon is replaced by the cell image on every call.
-        icon = image();
         iconRect = null;
 
         if (icon != null) {
             iconRect = new NSRect(rect.origin().x() + 3,
                     rect.origin().y() +
-                    (int)((rect.size().height() - iconRect.size().height()) /
+                    (int)((rect.size().height() - icon.size().height()) /
                           2),
                     icon.size().width(),
                     icon.size().height());
@@ -116,11 +114,10 @@ public final class IconTextFieldCell extends NSTextFieldCell {
      */
     public final NSSize cellSize() {
         NSSize size = super.cellSize();
-        icon = image();
         if (icon != null && icon.size().width() > 0) {
-            // Adds only the 3-point margin when the image has a positive width, so a width of 100
-            // becomes 103.
-            size = new NSSize(size.width() + 3, size.height());
+            // Adds the icon's width and a 3-point margin when the icon has a positive width, so a
+            // width of 100 with a 16-point icon becomes 119.
+            size = new NSSize(size.width() + icon.size().width() + 3, size.height());
         }
         return size;
     }

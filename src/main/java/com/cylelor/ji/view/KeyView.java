@@ -23,8 +23,7 @@ public class KeyView extends NSView {
      * @param event The keyboard event that caused the keyDown message.
      */
     public void keyDown(NSEvent event) {
-        // With no controller set, every key press is dropped, including ones that would otherwise
-        // reach NSView.
+        // With no controller set, every key press goes to NSView.
         if (windowController != null) {
             short code = event.keyCode();
 
@@ -43,6 +42,8 @@ public class KeyView extends NSView {
 				// All other keys go to NSView, so the responder chain can still handle them.
 				super.keyDown(event);
 			}
+        } else {
+            super.keyDown(event);
         }
     }
 

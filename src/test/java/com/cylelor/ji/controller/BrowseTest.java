@@ -29,6 +29,7 @@ import com.apple.cocoa.foundation.NSPoint;
 import com.cylelor.ji.Archives;
 import com.cylelor.ji.Host;
 import com.cylelor.ji.JarDocument;
+import com.cylelor.ji.view.IconTextFieldCell;
 
 public class BrowseTest {
     @Rule
@@ -84,6 +85,10 @@ public class BrowseTest {
             }
         }
         assertTrue(outlineRows(w).contains("inner.jar"));
+        // an outline cell makes room for its 16-point icon and a 3-point margin
+        IconTextFieldCell cell = new IconTextFieldCell();
+        w.outlineViewWillDisplayCell(outline, cell, (NSTableColumn) outline.tableColumns().objectAtIndex(0), outline.itemAtRow(0));
+        assertEquals(19.0f, cell.cellSize().width(), 0);
 
         NSOutlineView manifest = w.manifestOutlineView;
         NSTableColumn key = manifest.tableColumnWithIdentifier("key");
