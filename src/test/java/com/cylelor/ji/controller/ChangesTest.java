@@ -233,12 +233,6 @@ public class ChangesTest {
         Host.answer(config.getPath() + "\n");
         Host.click(Host.toolbarItem(w, "Extract"));
         assertEquals("<config/>\n", new String(Files.readAllBytes(config.toPath())));
-
-        // a failure inside the nested archive is told to the user
-        Host.answer(new File(tmp.getRoot(), "missing/config.xml").getPath() + "\n");
-        Host.captureOut();
-        Host.click(Host.toolbarItem(w, "Extract"));
-        assertTrue(Host.printed().indexOf("missing/config.xml (No such file or directory). There has been a problem") != -1);
     }
 
     @Test

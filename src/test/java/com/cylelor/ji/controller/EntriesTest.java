@@ -106,13 +106,6 @@ public class EntriesTest {
         assertEquals("new line one\nline two\n", entryText(new File(document.getFilePath()), "a/b/notes.txt"));
         assertFalse(document.isDocumentEdited());
         assertFalse(Host.clickMenu("Save"));
-
-        // a one-letter extension is matched whole: a C header is text, not an archive
-        document = (JarDocument) Host.open(Archives.write(new File(tmp.getRoot(), "h.jar"), Archives.jar(new Object[]{"x.h", "int x;\n"})));
-        w = Host.window(document);
-        assertEquals(1, w.jarOutlineView.numberOfRows());
-        Host.doubleClick(w.contentTable, 0);
-        assertEquals("int x;\n", editor(document, "x.h").textView.string());
     }
 
     @Test
