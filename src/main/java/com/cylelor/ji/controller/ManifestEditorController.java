@@ -89,14 +89,15 @@ public class ManifestEditorController {
 	
 	public final void updateCursorInfo() {
 		Integer selectionStart = new Integer(textField.selectedRange().location());
+		// Row and column are taken from the text as it stands now.
+		String text = textField.string();
 		// The first key at or after the caret is the newline ending the caret's line. For
-		// "ab\ncd", keys are {2:1, 5:2}, so caret 1 gives row 1. Both are taken from the text as
-		// it stands now.
-		SortedMap tailMap = lineStartOffsets(textField.string()).tailMap(selectionStart);
+		// "ab\ncd", keys are {2:1, 5:2}, so caret 1 gives row 1.
+		SortedMap tailMap = lineStartOffsets(text).tailMap(selectionStart);
 		String row = null;
 		if (tailMap != null) {
 			row = String.valueOf(tailMap.get(tailMap.firstKey()));
-			int column = columnOf(textField.string(), selectionStart.intValue());
+			int column = columnOf(text, selectionStart.intValue());
 			// Shown as column:row.
 			positionField.setStringValue(column + ":" + row);
 		}

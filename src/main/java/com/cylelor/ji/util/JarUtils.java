@@ -65,7 +65,7 @@ public final class JarUtils {
 			// Case-sensitive match of a whole word of the space-separated list, so neither "JAR"
 			// nor "h" is accepted.
 			result = extension != null
-					&& (" " + archiveExtensionList + " ").indexOf(" " + extension + " ") != -1;
+					&& isListed(extension, archiveExtensionList);
 		}
 		return result;
 	}
@@ -113,15 +113,20 @@ public final class JarUtils {
 		boolean result;
 		String extension = getExtension(path.toLowerCase());
 		// A missing extension counts as binary.
-		result = extension == null || (" " + binaryExtensions + " ").indexOf(" " + extension + " ") != -1;
+		result = extension == null || isListed(extension, binaryExtensions);
 		return result;
 	}
 
 	public static boolean isImageFile(String path) {
 		String extension = getExtension(path.toLowerCase());
 		boolean result;
-		result = extension != null && (" " + imageExtensions + " ").indexOf(" " + extension + " ") != -1;
+		result = extension != null && isListed(extension, imageExtensions);
 		return result;
+	}
+
+	/** True when the extension is a whole word of the space-separated list. */
+	private static boolean isListed(String extension, String list) {
+		return (" " + list + " ").indexOf(" " + extension + " ") != -1;
 	}
 
 	/**
