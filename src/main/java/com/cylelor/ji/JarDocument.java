@@ -13,11 +13,14 @@ import com.apple.cocoa.foundation.NSError;
 import com.apple.cocoa.foundation.NSSelector;
 import com.cylelor.ji.controller.EntryDocumentWindowController;
 import com.cylelor.ji.controller.JarDocumentWindowController;
+import com.cylelor.ji.controller.ProgressController;
+import com.cylelor.ji.node.JarNodeFactory;
 import com.cylelor.ji.node.JarNodeImpl;
 import com.cylelor.ji.util.ClassDecompiler;
 import com.cylelor.ji.util.FileCollector;
 import com.cylelor.ji.util.JarExtractor;
 import com.cylelor.ji.util.JarUtils;
+import com.cylelor.ji.util.ProgressListener;
 import com.cylelor.ji.util.jar.JarEntryInfo;
 import com.cylelor.ji.util.jar.JarMapEntry;
 import com.cylelor.ji.util.odb.ODBLibrary;
@@ -502,7 +505,7 @@ public class JarDocument extends NSDocument {
                         path = NSBundle.mainBundle().pathForResource("jad", null);
                     }
                     JarExtractor.extract(JarDocument.this.filePath, target.getPath(),
-                            new JarDocument$3(JarDocument.this, windowController.window()), path);
+                            new ProgressSheetListener(windowController.window()), path);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -713,11 +716,11 @@ public class JarDocument extends NSDocument {
             // Archives under 1 MiB (1048576 bytes) load without a progress sheet. Larger ones
             // report progress. A missing file (size -1) takes the first branch.
             if (getFileSize() < 1024 * 1024) {
-                Thread t = new JarDocument$2(this, file);
+                Thread t = new ArchiveLoader(file);
                 t.start();
             } else {
                 //show a progress bar each time the document receives an update
-                Thread t = new JarDocument$4(this, file);
+                Thread t = new ProgressArchiveLoader(file);
                 t.start();
             }
         } catch (Exception ex) {
@@ -794,17 +797,89 @@ public class JarDocument extends NSDocument {
         }
     }
 
-    // accessors for the background loader threads
-    static JarDocumentWindowController windowControllerOf(JarDocument document) {
-        return document.windowController;
-    }
-
     /**
-     * Returns its argument so the call can be used as an expression.
+     * Builds the tree of a small archive once the window is up
      */
-    static JarNodeImpl setRootNode(JarDocument document, JarNodeImpl rootNode) {
-        document.rootNode = rootNode;
-        return rootNode;
+    private final class ArchiveLoader extends Thread {
+        private final JarFile file;
+
+        ArchiveLoader(JarFile file) {
+            super();
+            this.file = file;
+        }
+
+        /**
+         * Polls every 10 ms until the controller exists and its window is loaded and visible. There is
+         * no limit on how long it waits.
+         */
+        public final void run() {
+            while (windowController == null || !windowController.isWindowLoaded()
+                    || !windowController.window().isVisible()) {
+                try {
+                    sleep(10);
+                } catch (Exception ex) {
+                }
+            }
+
+            // No listener, so no progress sheet is shown for small archives.
+            rootNode = JarNodeFactory.load(file, null);
+            windowController.reloadDocument();
+            registerWindowController(windowController);
+        }
     }
 
+    private static final class ProgressSheetListener implements ProgressListener {
+        private ProgressController progress;
+        private NSWindow window;
+
+        public ProgressSheetListener(NSWindow window) {
+            this.window = window;
+        }
+
+        /**
+         * Must be called before advance or finish, because the progress controller is created here.
+         */
+        public final void setRange(int min, int max) {
+            // The progress sheet is attached to the window given at construction.
+            progress = new ProgressController(window, min, max);
+            progress.showSheet();
+        }
+
+        public final void advance(String message, double value) {
+            progress.addMessage(message, value);
+        }
+
+        public final void finish() {
+            progress.dismiss();
+        }
+    }
+
+    private final class ProgressArchiveLoader extends Thread {
+        private final JarFile file;
+
+        ProgressArchiveLoader(JarFile file) {
+            super();
+            this.file = file;
+        }
+
+        public final void run() {
+
+            // Waits the same way as the small-archive loader, polling every 10 ms until the window is
+            // visible.
+            while (windowController == null || !windowController.isWindowLoaded()
+                    || !windowController.window().isVisible()) {
+                try {
+                    sleep(10);
+                } catch (Exception ex) {
+                }
+            }
+
+            // The listener shows a progress sheet on the document window while the tree loads.
+            ProgressSheetListener listener = new ProgressSheetListener(windowController.window());
+
+            rootNode = JarNodeFactory.load(file, listener);
+            windowController.reloadDocument();
+            registerWindowController(windowController);
+        }
+    }
 }
