@@ -24,7 +24,7 @@ public class ClassDocument extends NSDocument {
   /**
    * The only mode runOnJarControllers acts on; any other value does nothing.
    */
-  private final static short MODE_DUMP = 0;
+  private final static short MODE_REFRESH = 0;
 
   public void makeWindowControllers() {
     windowController = new ClassDocumentWindowController();
@@ -57,10 +57,10 @@ public class ClassDocument extends NSDocument {
     if (c == null) {
         try {
           final File file = new File(this.path);
-          final String jad_path = NSBundle.mainBundle().pathForResource("jad",
+          final String jadPath = NSBundle.mainBundle().pathForResource("jad",
               null);
-          final ClassDecompiler cd = new ClassDecompiler();
-          source = cd.decompileClass(file.getPath(), jad_path);
+          final ClassDecompiler decompiler = new ClassDecompiler();
+          source = decompiler.decompileClass(file.getPath(), jadPath);
         }catch (Exception ex) {
           ex.printStackTrace();
         }
@@ -103,12 +103,12 @@ public class ClassDocument extends NSDocument {
 
   public final long getFileSize() {
     // Stays -1 when the file does not exist.
-    long file_size = -1;
+    long size = -1;
     final File f = new File(path);
     if (f.exists()) {
-      file_size = f.length();
+      size = f.length();
     }
-    return file_size;
+    return size;
   }
 
   public final void addJarController(final JarDocumentWindowController jarDocumentWindowController) {
@@ -118,14 +118,14 @@ public class ClassDocument extends NSDocument {
   }
 
   private void runOnJarControllers(final int mode) {
-    final Iterator classListIt = jarControllers.iterator();
-    while (classListIt.hasNext()) {
-      final JarDocumentWindowController adc = (JarDocumentWindowController)
-          classListIt.next();
+    final Iterator iterator = jarControllers.iterator();
+    while (iterator.hasNext()) {
+      final JarDocumentWindowController controller = (JarDocumentWindowController)
+          iterator.next();
       switch (mode) {
-        case MODE_DUMP:
+        case MODE_REFRESH:
           try{
-            adc.refresh();
+            controller.refresh();
           }catch(final Throwable t){
             System.out.println("problem " + t.getMessage());
           }

@@ -204,7 +204,7 @@ public class JarDocument extends NSDocument {
     public final void removeEntries(JarNodeImpl[] nodes) {
         try {
             // The rewritten archive replaces jarFile before the tree is rebuilt from filePath.
-            loadManifest(JarUtils.addNodesToJar(nodes, jarFile));
+            loadManifest(JarUtils.removeNodesFromJar(nodes, jarFile));
 
             //reload the jar file
             loadInBackground(filePath);

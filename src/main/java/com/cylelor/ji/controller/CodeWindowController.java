@@ -30,7 +30,7 @@ public class CodeWindowController implements DocumentLoader {
         initColors();
     }
 
-    public void setCode(String abc, String filename) {
+    public void setCode(String code, String filename) {
 
         codeTextView.setFont(NSFont.fontWithNameAndSize("Monaco", 10));
         codeWindow.setTitle(filename);
@@ -39,13 +39,13 @@ public class CodeWindowController implements DocumentLoader {
         if (!codeWindow.isVisible()) {
             codeWindow.makeKeyAndOrderFront(this);
         }
-        codeTextView.setString(abc);
+        codeTextView.setString(code);
 
         // colorize shortly after the text is shown; the text travels as the timer's user info
         NSTimer timer = new NSTimer(0.50,
                                     this,
                                     new NSSelector("colorize", new Class[]{NSTimer.class}),
-                                    abc,
+                                    code,
                                     false);
 
         // The timer is one-shot and registered for the default mode only, so it fires only while

@@ -230,7 +230,7 @@ public class MainController {
 	/**
 	 * Returning false stops an empty document from opening at launch.
 	 */
-	public boolean applicationShouldOpenUntitledFile(NSApplication sensder) {
+	public boolean applicationShouldOpenUntitledFile(NSApplication sender) {
 		return false;
 	}
 

@@ -88,17 +88,17 @@ public class ManifestViewController {
 		}		
 	}
 
-	public void toggleDrawer(NSMenuItem notification) {
+	public void toggleDrawer(NSMenuItem menuItem) {
 		// post an application-defined dummy event
 		NSEvent evt = NSEvent.otherEvent(15, new NSPoint(0,0), 0, System.currentTimeMillis() / 1000.0, 0, null, (short)1, 0, 0);
 		NSApplication.sharedApplication().postEvent(evt, false);
 		// The tag stores the toggle state: 0 shows "Show Manifest", 1 shows "Hide Manifest".
-		if (notification.tag() == 0) {
-			notification.setTag(1);
-			notification.setTitle("Hide Manifest");
+		if (menuItem.tag() == 0) {
+			menuItem.setTag(1);
+			menuItem.setTitle("Hide Manifest");
 		} else {
-			notification.setTag(0);
-			notification.setTitle("Show Manifest");
+			menuItem.setTag(0);
+			menuItem.setTitle("Show Manifest");
 		}
 	}
 	
@@ -182,10 +182,10 @@ public class ManifestViewController {
 	}
 
 	static final class DrawerEntry implements java.util.Map.Entry{
-		public DrawerEntry(Object obj1, Object obj2, ManifestViewController owner)
+		public DrawerEntry(Object key, Object value, ManifestViewController owner)
 		{
-			this.key = obj1;
-			this.value = obj2;
+			this.key = key;
+			this.value = value;
 		}
 
         public final Object getKey()

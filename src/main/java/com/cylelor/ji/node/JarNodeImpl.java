@@ -95,9 +95,9 @@ public final class JarNodeImpl implements JarNode {
     /**
      * Convenience method for building a tree from a JarFile.
      */
-    public static JarNodeImpl buildTree(JarFile jantyPanty, ProgressListener listener) {
+    public static JarNodeImpl buildTree(JarFile jarFile, ProgressListener listener) {
         // read the entries of the jar file; addEntry descends into nested archives
-        final List entries = Collections.list(jantyPanty.entries());
+        final List entries = Collections.list(jarFile.entries());
         final HashMap nodeMap = new HashMap();
 
         // The root is built and registered under "/" before any entry.
@@ -114,7 +114,7 @@ public final class JarNodeImpl implements JarNode {
         	    listener.advance("Reading " + e.getName(), 1.0);
         	}
             // A repeated path reuses the existing node and only refreshes its time and size.
-            JarNodeImpl.addEntry(jantyPanty, root, e, nodeMap);
+            JarNodeImpl.addEntry(jarFile, root, e, nodeMap);
         }
         if(listener != null) {
             listener.finish();

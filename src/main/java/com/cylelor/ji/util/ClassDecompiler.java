@@ -14,7 +14,7 @@ public final class ClassDecompiler {
 
     }
 
-    public final String decompileClass(String classPath, String classyshark) {
+    public final String decompileClass(String classPath, String jadPath) {
         String result = null;
 
         try {
@@ -26,11 +26,11 @@ public final class ClassDecompiler {
 
             // For any architecture other than "ppc", the given tool path gets an "i" suffix.
             if (!"ppc".equals(arch)) {
-                classyshark += "i";
+                jadPath += "i";
             }
 
             String args[] = new String[3];
-            args[0] = classyshark;
+            args[0] = jadPath;
             args[1] = "-p";
             args[2] = classPath;
 

@@ -309,14 +309,14 @@ public class IncrementalLexer implements DocumentLoader {
      * gap in the middle.
      */
     private void ensureCapacity(int minLength) {
-        Span[] newSpans;
+        Span[] oldSpans;
         int newLength, spansLength = spans.length;
         if (minLength <= spansLength && 4 * minLength >= spansLength) {
             return;
         }
 
         // realloc stuff
-        newSpans = spans;
+        oldSpans = spans;
 
         if (minLength > spansLength) {
             newLength = spansLength * 2;
@@ -330,11 +330,11 @@ public class IncrementalLexer implements DocumentLoader {
         spans = new Span[newLength];
 
         // copy past
-        System.arraycopy(newSpans, 0, spans, 0, spanCount);
+        System.arraycopy(oldSpans, 0, spans, 0, spanCount);
 
         // copy future
         int strides = spansLength - spanHead;
-        System.arraycopy(newSpans, spanHead, spans, newLength - strides, strides);
+        System.arraycopy(oldSpans, spanHead, spans, newLength - strides, strides);
         spanHead = newLength - strides;
     }
 

@@ -16,7 +16,7 @@ import java.util.zip.ZipEntry;
  */
 public final class JarExtractor {
 
-    public static void extract(String jarPath, String destDir, ProgressListener progressListener, String classyshark) throws IOException {
+    public static void extract(String jarPath, String destDir, ProgressListener progressListener, String jadPath) throws IOException {
         JarFile jarFile = new JarFile(jarPath);
         List entries = Collections.list(jarFile.entries());
 
@@ -56,10 +56,10 @@ public final class JarExtractor {
                 byte[] buf = new byte[1024];
                 int len;
                 InputStream in = null;
-                if (null != classyshark && zipEntry.getName().endsWith(".class")) {
+                if (null != jadPath && zipEntry.getName().endsWith(".class")) {
                     File classFile = JarUtils.extractEntry(jarFile, zipEntry.getName());
                     ClassDecompiler d = new ClassDecompiler();
-                    String decompiled = d.decompileClass(classFile.getPath(), classyshark);
+                    String decompiled = d.decompileClass(classFile.getPath(), jadPath);
                     in = new ByteArrayInputStream(decompiled.getBytes());
                     String dstPath = dst.getPath();
                     // Only the extension changes, so "a/B.class" becomes "a/B.java".

@@ -299,9 +299,9 @@ public final class JarUtils {
 			// The inner path ends with the first archive
 			int pathEnd = absPath.length();
 			for (int i = 0; i < archiveExtensions.length; i++) {
-				int ejb3i = absPath.indexOf(archiveExtensions[i]);
-				if (ejb3i != -1) {
-					int archiveEnd = ejb3i + archiveExtensions[i].length();
+				int extensionIndex = absPath.indexOf(archiveExtensions[i]);
+				if (extensionIndex != -1) {
+					int archiveEnd = extensionIndex + archiveExtensions[i].length();
 					if (pathEnd > archiveEnd) {
 						pathEnd = archiveEnd;
 					}
@@ -370,7 +370,7 @@ public final class JarUtils {
 	 * A node path may specify an entry inside a nested archive of the
 	 * {@code jar}; that archive is rewritten into the {@code jar}.
 	 */
-	public static JarFile addNodesToJar(JarNodeImpl[] rootNodes, JarFile jar)
+	public static JarFile removeNodesFromJar(JarNodeImpl[] rootNodes, JarFile jar)
 			throws IOException {
 		// Returns the jar from the last processed node only, or null when rootNodes is empty.
 		JarFile addTo = null;
@@ -388,7 +388,7 @@ public final class JarUtils {
 				JarFile outerJarFile = new JarFile(outerJar);
 				// Rewrites the extracted archive in place before its bytes are written back into
 				// jar.
-				JarFile newOuterJar = addNodesToJar(
+				JarFile newOuterJar = removeNodesFromJar(
 						new JarNodeImpl[] { rootNodes[i] }, outerJarFile);
 				// Note: we pass the surrounding jar file as we will
 				// read the jar file content as InputStream later.

@@ -62,7 +62,7 @@ public final class SuggestionFinder {
         this.names = strings;
     }
 
-    public final JarNodeImpl suggest(String directory) {
+    public final JarNodeImpl suggest(String text) {
         List scores = new ArrayList();
 
         for (int i = 0; i < names.length; i++) {
@@ -72,8 +72,8 @@ public final class SuggestionFinder {
 
             // The name is cut to the typed length, making this a prefix match. "Foobar" against
             // "fob" compares "foo" with "fob", a distance of 1.
-            int len = Math.min(name.length(), directory.length());
-            double score = editDistance(stripLeadingSlash(name.substring(0, len)).toLowerCase(), directory.toLowerCase());
+            int len = Math.min(name.length(), text.length());
+            double score = editDistance(stripLeadingSlash(name.substring(0, len)).toLowerCase(), text.toLowerCase());
             // Distances up to and including 2 count as matches.
             if (score <= 2) {
                 scores.add(new ScoredMatch((JarNodeImpl)nameToNode.get(names[i]), score));

@@ -91,16 +91,16 @@ public final class UpdateChecker {
                             String devVersion = (String) versionDetails.objectForKey("developer_version");
                             versionDetails.objectForKey("description");
 
-                            // update_needed is true when the running version equals the published
+                            // upToDate is true when the running version equals the published
                             // stable one, and that leads to the "No update" alert.
-                            boolean update_needed = currentVersion.equals(latestVersion);
+                            boolean upToDate = currentVersion.equals(latestVersion);
                             if (devChannel) {
                                 // The dev channel compares the full, uncut bundle version with
                                 // developer_version and offers that version instead.
-                                update_needed = ((String) NSBundle.mainBundle().objectForInfoDictionaryKey("CFBundleVersion")).equals(devVersion);
+                                upToDate = ((String) NSBundle.mainBundle().objectForInfoDictionaryKey("CFBundleVersion")).equals(devVersion);
                                 latestVersion = devVersion;
                             }
-                            if (update_needed) {
+                            if (upToDate) {
                                 if (showAlerts) {
                                     NSAlertPanel.runInformationalAlert(NSBundle.localizedString("No update", "Alert sheet title"),
                                             NSBundle.localizedString("No newer version available.", "Alert sheet text") + " " +
