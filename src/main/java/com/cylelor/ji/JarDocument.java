@@ -3,6 +3,7 @@ package com.cylelor.ji;
 import com.apple.cocoa.application.NSAlertPanel;
 import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSMenuItem;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.application.NSWorkspace;
@@ -109,8 +110,7 @@ public class JarDocument extends NSDocument {
                 view.saveText();
             }
         }
-        // 2 is NSChangeCleared, which marks the document as unmodified.
-        updateChangeCount(2);
+        updateChangeCount(ChangeCleared);
         registerWindowController(windowController);
         sendModifiedEvent();
     }
@@ -375,9 +375,9 @@ public class JarDocument extends NSDocument {
 
                 int response = NSAlertPanel.runCriticalAlert("Decompilation failed", ex.getMessage(), "Report bug...", "Cancel", null);
 
-                // 1 is the default button, "Report bug...". Failures while opening the mail link
-                // are ignored.
-                if (response == 1) {
+                // The default button is "Report bug...". Failures while opening the mail link are
+                // ignored.
+                if (response == NSAlertPanel.DefaultReturn) {
                     //show email dialog
                     try {
                         String version = (String) NSBundle.mainBundle().objectForInfoDictionaryKey("CFBundleVersion");
@@ -451,8 +451,8 @@ public class JarDocument extends NSDocument {
 
     public void savePanelDidEndReturnCode(NSSavePanel sheet, int returnCode, Object contextInfo) {
         sheet.close();
-        // 1 means the user confirmed the panel. Cancel does nothing.
-        if (returnCode == 1) {
+        // Cancel does nothing.
+        if (returnCode == NSPanel.OKButton) {
             String file = sheet.filename();
 
             if (file != null) {
@@ -464,7 +464,7 @@ public class JarDocument extends NSDocument {
     public void extractEntryPanelDidEndReturnCode(NSSavePanel sheet, int returnCode, Object contextInfo) {
         sheet.close();
 
-        if (returnCode == 1) {
+        if (returnCode == NSPanel.OKButton) {
             String file = sheet.filename();
 
             if (file != null) {
@@ -525,7 +525,7 @@ public class JarDocument extends NSDocument {
     public void replaceSheetDidEnd(NSWindow sheet, int returnCode, Object o) {
         sheet.close();
 
-        if (returnCode == 1) {
+        if (returnCode == NSAlertPanel.DefaultReturn) {
             File target = (File) o;
             try {
                 System.out.println("deleting " + target.getPath());

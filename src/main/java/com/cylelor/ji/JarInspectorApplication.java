@@ -50,7 +50,7 @@ public class JarInspectorApplication extends NSApplication {
 
     public void sendEvent(NSEvent nsevent) {
         // application defined events
-        if (nsevent.type() == 15) {
+        if (nsevent.type() == NSEvent.ApplicationDefined) {
             switch (nsevent.subtype()) {
                 case ACTION_MANIFEST_SHOW:
                     ManifestViewController.getSharedInstance().reloadItems();

@@ -5,6 +5,7 @@ import com.apple.cocoa.application.NSDocument;
 import com.apple.cocoa.application.NSDocumentController;
 import com.apple.cocoa.application.NSMenuItem;
 import com.apple.cocoa.application.NSOpenPanel;
+import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSWorkspace;
 import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSBundle;
@@ -86,10 +87,10 @@ public class MainController {
         NSOpenPanel oPanel = NSOpenPanel.openPanel();
         oPanel.setCanChooseDirectories(false);
         oPanel.setCanChooseFiles(true);
-        // Result 1 is the OK button. The type list limits which files can be chosen, and the null
-        // arguments leave the start folder and file to the panel.
+        // The type list limits which files can be chosen, and the null arguments leave the start
+        // folder and file to the panel.
         int result = oPanel.runModalInDirectory(null, null, new NSArray(new String[]{"jar", "war", "ear", "class", "sar", "rar", "par", "wsr", "har", "ejb3", "xpi", "xul", "odt", "ods", "odp", "odg", "odf", "zip"}));
-        if (result == 1) {
+        if (result == NSPanel.OKButton) {
             NSArray urls = oPanel.URLs();
             if (urls.count() > 0) {
                 // Only the first chosen URL is opened.

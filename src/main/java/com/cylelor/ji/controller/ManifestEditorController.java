@@ -130,15 +130,14 @@ public class ManifestEditorController {
 
 	public void sheetDidEnd (NSWindow sheet, int button, Object contextInfo) {
 		sheet.close();
-		// 1 is the default button, 0 the alternate button, and -1 (Cancel) leaves both the window
-		// and the edits as they are.
-		if (button == 1) { //save
+		// Cancel leaves both the window and the edits as they are.
+		if (button == NSAlertPanel.DefaultReturn) { //save
 			this.saveManifest(this);
 			// A failed save leaves the window up, still marked edited.
 			if (!hasUnsavedChanges()) {
 				this.editorWindow.orderOut(this);
 			}
-		} else if (button == 0) { //don't save
+		} else if (button == NSAlertPanel.AlternateReturn) { //don't save
 			try {
 				// Re-reads the manifest from the archive to discard the edits.
 				manifestText = JarUtils.readManifest(jarFile);

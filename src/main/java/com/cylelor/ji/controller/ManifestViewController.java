@@ -7,6 +7,7 @@ import com.apple.cocoa.application.NSMenuItem;
 import com.apple.cocoa.application.NSOutlineView;
 import com.apple.cocoa.application.NSTableColumn;
 import com.apple.cocoa.foundation.NSPoint;
+import com.cylelor.ji.JarInspectorApplication;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,9 +65,9 @@ public class ManifestViewController {
 	
 	
 	private static void postRefreshEvent(){
-		// Type 15 with subtype 0 is appended to the application event queue, and toggleDrawer
-		// posts subtype 1. The timestamp is in seconds.
-		NSEvent evt = NSEvent.otherEvent(15, new NSPoint(0,0), 0, System.currentTimeMillis() / 1000.0, 0, null, (short)0, 0, 0);
+		// Appended to the application event queue; toggleDrawer posts ACTION_MANIFEST_HIDE. The
+		// timestamp is in seconds.
+		NSEvent evt = NSEvent.otherEvent(NSEvent.ApplicationDefined, new NSPoint(0,0), 0, System.currentTimeMillis() / 1000.0, 0, null, JarInspectorApplication.ACTION_MANIFEST_SHOW, 0, 0);
 		NSApplication.sharedApplication().postEvent(evt, false);		
 	}
 	
@@ -79,18 +80,16 @@ public class ManifestViewController {
 	}
 	
 	public final void toggleDrawerState(){
-		// States 0 and 3 (closed, closing) open the drawer, and states 2 and 1 (open, opening)
-		// close it.
-		if (drawer.state() == 0 || drawer.state() == 3) {
+		if (drawer.state() == NSDrawer.ClosedState || drawer.state() == NSDrawer.ClosingState) {
 			drawer.openOnEdge(1);
-		} else if (drawer.state() == 2 || drawer.state() == 1) {
+		} else if (drawer.state() == NSDrawer.OpenState || drawer.state() == NSDrawer.OpeningState) {
 			drawer.close();
 		}		
 	}
 
 	public void toggleDrawer(NSMenuItem menuItem) {
 		// post an application-defined dummy event
-		NSEvent evt = NSEvent.otherEvent(15, new NSPoint(0,0), 0, System.currentTimeMillis() / 1000.0, 0, null, (short)1, 0, 0);
+		NSEvent evt = NSEvent.otherEvent(NSEvent.ApplicationDefined, new NSPoint(0,0), 0, System.currentTimeMillis() / 1000.0, 0, null, JarInspectorApplication.ACTION_MANIFEST_HIDE, 0, 0);
 		NSApplication.sharedApplication().postEvent(evt, false);
 		// The tag stores the toggle state: 0 shows "Show Manifest", 1 shows "Hide Manifest".
 		if (menuItem.tag() == 0) {

@@ -82,7 +82,7 @@ public final class UpdateChecker {
                         // immutable result, XML property list format
                         Object object = NSPropertyListSerialization.propertyListFromData(
                                 versionBlob, 0,
-                                new int[]{100}, error);
+                                new int[]{NSPropertyListSerialization.PropertyListXMLFormat}, error);
 
                         if (error[0] == null && null != object) {
                             NSDictionary versionDetails = (NSDictionary) object;
@@ -115,8 +115,7 @@ public final class UpdateChecker {
                                         "(" + latestVersion + "). " + "Would you like to download it now?",
                                         "OK", "Cancel", null);
 
-                                // default button (OK)
-                                if (result == 1) {
+                                if (result == NSAlertPanel.DefaultReturn) {
                                     try {
                                         // A malformed "download.url" setting is only logged.
                                         NSWorkspace.sharedWorkspace().openURL(new URL(AppSettings.getInstance().getString("download.url")));
