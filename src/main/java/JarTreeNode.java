@@ -126,8 +126,6 @@ public final class JarTreeNode {
       new_root = joinPath(root, path.substring(pos,
                                                path.lastIndexOf("/")));
 
-      if (root.equals("/")) {
-      }
     }else{
       this.name = path;
       new_root = root;
@@ -151,8 +149,6 @@ public final class JarTreeNode {
       System.out.println("adding to no name object");
     }
 
-    if (child.name == null || child.name.equals("")) {
-    }
     if("org".equals(child.name)) {
       System.out.println("name="+name+" parent="+parent);
     }

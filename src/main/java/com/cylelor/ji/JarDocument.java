@@ -7,7 +7,6 @@ import com.apple.cocoa.application.NSPanel;
 import com.apple.cocoa.application.NSSavePanel;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.application.NSWorkspace;
-import com.apple.cocoa.foundation.NSArray;
 import com.apple.cocoa.foundation.NSBundle;
 import com.apple.cocoa.foundation.NSDictionary;
 import com.apple.cocoa.foundation.NSError;
@@ -402,7 +401,6 @@ public class JarDocument extends NSDocument {
         NSSavePanel sp = NSSavePanel.savePanel();
         windowController.setAccessoryLabel("");
         sp.setCanCreateDirectories(true);
-        NSArray array = new NSArray();
         // The delegate receives panelIsValidFilename and showOutputPath while the panel is open.
         sp.setDelegate(this);
         sp.setNameFieldLabel("Extract to:");
@@ -422,8 +420,7 @@ public class JarDocument extends NSDocument {
             NSSavePanel sp = NSSavePanel.savePanel();
             windowController.setAccessoryLabel("");
             sp.setCanCreateDirectories(true);
-            NSArray array = new NSArray();
-            sp.setNameFieldLabel("Extract to:");
+                sp.setNameFieldLabel("Extract to:");
             sp.setPrompt("Extract");
             sp.setAccessoryView(windowController.savePanelAccessoryView);
             // The suggested name is the first selected node. Only that node is extracted.
@@ -624,7 +621,6 @@ public class JarDocument extends NSDocument {
 
     public boolean panelIsValidFilename(Object sender, String path) {
         boolean valid = true;
-        int state = 0;
 
         //an existing path must be a writeable directory
         File file = new File(path);

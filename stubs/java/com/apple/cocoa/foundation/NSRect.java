@@ -34,22 +34,6 @@ public class NSRect {
         return new NSSize(width, height);
     }
 
-    public float x() {
-        return x;
-    }
-
-    public float y() {
-        return y;
-    }
-
-    public float midX() {
-        return x + width / 2;
-    }
-
-    public float midY() {
-        return y + height / 2;
-    }
-
     public float maxX() {
         return x + width;
     }

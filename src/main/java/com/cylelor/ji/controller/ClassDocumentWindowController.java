@@ -6,8 +6,6 @@ import com.apple.cocoa.application.NSFont;
 import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSTextView;
 import com.apple.cocoa.application.NSWindowController;
-import com.apple.cocoa.foundation.NSDictionary;
-import com.apple.cocoa.foundation.NSMutableAttributedString;
 import com.apple.cocoa.foundation.NSNotification;
 import com.apple.cocoa.foundation.NSRange;
 import com.cylelor.ji.JarInspectorApplication;
@@ -108,16 +106,8 @@ public class ClassDocumentWindowController extends NSWindowController implements
      */
     public void textViewDidChangeSelection(NSNotification aNotification) {
 
-        String sourceCode;
-        Integer ofs;
-
-        ofs = new Integer(textView.selectedRange().location());
-
-        if (ofs.intValue() == textView.string().length()) {
-            sourceCode = textView.string() + "\0";
-        } else {
-            sourceCode = textView.string() + "\0";
-        }
+        Integer ofs = new Integer(textView.selectedRange().location());
+        String sourceCode = textView.string() + "\0";
 
         // The appended newline guarantees a key at or after any caret offset, including the end of
         // the text, so firstKey always finds one.
@@ -149,7 +139,6 @@ public class ClassDocumentWindowController extends NSWindowController implements
     }
 
     public final void colorize(String source) {
-        NSMutableAttributedString aString;
         IncrementalLexer inc = new JavaScanner();
 
         // The view is editable only while its colors change and is left read-only afterwards.
@@ -157,18 +146,12 @@ public class ClassDocumentWindowController extends NSWindowController implements
         textView.setEditable(true);
         textView.setTextColorInRange(NSColor.blackColor(), new NSRange(0, source.length()));
 
-        aString = new NSMutableAttributedString(source);
-        aString.setAttributesInRange(new NSDictionary("Courier 12-point", "NSFont"), new NSRange(0, source.length()));
-
         inc.replaceRange(0, 0, source.length());
-
-        long qd = System.currentTimeMillis();
 
         inc.tokenize(source, 0, source.length());
 
         for (int i = 0; i < inc.size(); i++) {
             int length;
-            NSColor colour;
 
             Span s = inc.spanAt(i);
             length = s.token.text.length();
@@ -182,7 +165,7 @@ public class ClassDocumentWindowController extends NSWindowController implements
             }
 
             // Black entries are skipped because the whole range was already set to black.
-            if ((colour = lineColors[index]) != NSColor.blackColor()) {
+            if (lineColors[index] != NSColor.blackColor()) {
                 textView.setTextColorInRange(lineColors[index], new NSRange(s.offset, length));
             }
         }
@@ -268,7 +251,7 @@ public class ClassDocumentWindowController extends NSWindowController implements
         lineColors[10] = NSColor.redColor();
         lineColors[11] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
         lineColors[12] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
-        lineColors[13] = NSColor.blackColor();;
+        lineColors[13] = NSColor.blackColor();
         lineColors[14] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
         lineColors[15] = NSColor.colorWithDeviceRGB(0.525f, 0.078f, 0.086f, 1.0f);
         lineColors[16] = NSColor.blueColor();

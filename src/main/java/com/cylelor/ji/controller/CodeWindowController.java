@@ -4,8 +4,6 @@ import com.apple.cocoa.application.NSColor;
 import com.apple.cocoa.application.NSFont;
 import com.apple.cocoa.application.NSTextView;
 import com.apple.cocoa.application.NSWindow;
-import com.apple.cocoa.foundation.NSDictionary;
-import com.apple.cocoa.foundation.NSMutableAttributedString;
 import com.apple.cocoa.foundation.NSRange;
 import com.apple.cocoa.foundation.NSRunLoop;
 import com.apple.cocoa.foundation.NSSelector;
@@ -54,8 +52,6 @@ public class CodeWindowController implements DocumentLoader {
     }
 
     public void colorize(NSTimer timer) {
-        NSMutableAttributedString aString;
-
         // Offsets come from the text passed to setCode; when the view holds another text by the
         // time the timer fires, a later setCode's timer colours that one.
         String text = (String) timer.userInfo();
@@ -69,19 +65,11 @@ public class CodeWindowController implements DocumentLoader {
 
         codeTextView.setTextColorInRange(NSColor.blackColor(), new NSRange(0, text.length()));
 
-        aString = new NSMutableAttributedString(text);
-
-        aString.setAttributesInRange(new NSDictionary("Courier 12-point", "NSFont"), new NSRange(0, text.length()));
-
         inc.replaceRange(0, 0, text.length());
-
-        long qd = System.currentTimeMillis();
 
         inc.tokenize(text, 0, text.length());
 
         for (int i = 0; i < inc.size(); i++) {
-            NSColor colour;
-
             Span s = inc.spanAt(i);
             int length = s.token.text.length();
 
@@ -92,7 +80,7 @@ public class CodeWindowController implements DocumentLoader {
                 index = 0;
             }
 
-            if ((colour = colors[index]) != NSColor.blackColor()) {
+            if (colors[index] != NSColor.blackColor()) {
                 codeTextView.setTextColorInRange(colors[index], new NSRange(s.offset, length));
             }
         }
@@ -118,7 +106,7 @@ public class CodeWindowController implements DocumentLoader {
         colors[10] = NSColor.redColor();
         colors[11] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
         colors[12] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
-        colors[13] = NSColor.blackColor();;
+        colors[13] = NSColor.blackColor();
         colors[14] = NSColor.colorWithCalibratedRGB(0.459f, 0.035f, 0.314f, 1.0f);
         colors[15] = NSColor.colorWithDeviceRGB(0.525f, 0.078f, 0.086f, 1.0f);
         colors[16] = NSColor.blueColor();

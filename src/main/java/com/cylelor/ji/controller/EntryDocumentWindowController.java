@@ -8,8 +8,6 @@ import com.apple.cocoa.application.NSTextField;
 import com.apple.cocoa.application.NSTextView;
 import com.apple.cocoa.application.NSWindow;
 import com.apple.cocoa.application.NSWindowController;
-import com.apple.cocoa.foundation.NSDictionary;
-import com.apple.cocoa.foundation.NSMutableAttributedString;
 import com.apple.cocoa.foundation.NSNotification;
 import com.apple.cocoa.foundation.NSRange;
 import com.apple.cocoa.foundation.NSSelector;
@@ -253,9 +251,6 @@ public class EntryDocumentWindowController extends NSWindowController implements
         // never empty for a caret at or before the end. Example: "ab\ncd" becomes "ab\ncd\n" with
         // keys {2:1, 5:2, 6:3}, so a caret at 4 finds key 5 and reports line 2.
         String terminator = "\0";
-        if (startStrIdx.intValue() == textView.string().length()) {
-            terminator = "\0";
-        }
 
         lineOffsets = buildLineOffsets(textView.string() + lineEnd);
         SortedMap tailMap = lineOffsets.tailMap(startStrIdx);
@@ -342,12 +337,8 @@ public class EntryDocumentWindowController extends NSWindowController implements
 		NSRange range = new NSRange(0, source.length());
 		textView.setTextColorInRange(NSColor.blackColor(), range);
 
-		NSMutableAttributedString as = new NSMutableAttributedString(source);
-		as.setAttributesInRange(new NSDictionary("Courier 12-point", "NSFont"), new NSRange(0, source.length()));
-
         IncrementalLexer lexer = new JavaScanner();
         lexer.replaceRange(0, 0, source.length());
-        System.currentTimeMillis();
         lexer.tokenize(source, 0, source.length());
 
         

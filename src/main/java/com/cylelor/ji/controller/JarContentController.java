@@ -58,8 +58,6 @@ public class JarContentController {
         contentTable.setDoubleAction(new NSSelector("doubleClickedTable", new Class[] {NSTableView.class}));
         String folderIconPath = NSBundle.mainBundle().pathForResource("folder", "png");
         folderIcon = new NSImage(folderIconPath, false);
-        String docIconPath = NSBundle.mainBundle().pathForResource("docicon", "png");
-        new NSImage(docIconPath, false);
         String editIconPath = NSBundle.mainBundle().pathForResource("edit", "tiff");
         editIcon = new NSImage(editIconPath, false);
         String eyeIconPath = NSBundle.mainBundle().pathForResource("eyeball16", "tiff");

@@ -191,10 +191,6 @@ public class JarDocumentWindowController extends NSWindowController implements R
 		folderIcon = new NSImage(path, false);
 		folderIcon.setScalesWhenResized(true);
 
-		path = mainBundle.pathForResource("docicon", "png");
-
-		NSImage docIcon = new NSImage(path, false);
-
 		path = mainBundle.pathForResource("edit", "tiff");
 		editIcon = new NSImage(path, false);
 		path = mainBundle.pathForResource("eyeball16", "tiff");
@@ -396,7 +392,6 @@ public class JarDocumentWindowController extends NSWindowController implements R
 		panel.setCanChooseDirectories(true);
 		panel.setCanChooseFiles(true);
 		panel.setAllowsMultipleSelection(true);
-		new NSArray(new String[] { "*", EMPTY });
 
 		// Null directory, file and types let the panel start anywhere and accept any file; the
 		// sheet is attached to this window.
@@ -544,12 +539,11 @@ public class JarDocumentWindowController extends NSWindowController implements R
 			NSDraggingInfo info,
 			int row, int op) {
 		int mask = NSDraggingInfo.DragOperationNone;
-		Object obj = null;
 
 		if (info.draggingPasteboard().availableTypeFromArray(new NSArray(
 				"NSFilenamesPboardType")) != null) {
-			if ((obj = info.draggingPasteboard().propertyListForType(
-					"NSFilenamesPboardType")) != null) {
+			if (info.draggingPasteboard().propertyListForType(
+					"NSFilenamesPboardType") != null) {
 				mask = NSDraggingInfo.DragOperationCopy;
 			}
 		}
@@ -1031,9 +1025,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 				boolean canEdit = (node != null)
 				&& JarUtils.isTextFile(node.getName());
 				// Enabled only for a single selected text file that is not an archive.
-				result = canEdit && !JarUtils.isArchive(node.getName())
-				? true
-						: false;
+				result = canEdit && !JarUtils.isArchive(node.getName());
 			} catch (Exception e) {
 			}
 		} else if ("extractThisEntryFromToolbar:".equals(action)) {
@@ -1325,9 +1317,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	}
 
 	private JarDocument getJarDocument() {
-		JarDocument jarDoc = (JarDocument)document();
-
-		return jarDoc;
+		return (JarDocument)document();
 	}
 
 	/**

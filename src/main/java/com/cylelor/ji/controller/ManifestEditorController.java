@@ -84,7 +84,7 @@ public class ManifestEditorController {
 	public void textDidChange(Object notification)
 	{
 		// Typing the original text back clears the edited mark.
-		editorWindow.setDocumentEdited(hasUnsavedChanges() ? true: false);
+		editorWindow.setDocumentEdited(hasUnsavedChanges());
 	}
 	
 	public final void updateCursorInfo() {

@@ -86,7 +86,7 @@ public class PreferencesController {
 			updateCheckButton.setState(AppSettings.getInstance().getBooleanValue("auto.update") ? 1 : 0);
 		} else {
 			// State 1 is on.
-			boolean newValue = button.state() == 1 ? true : false;
+			boolean newValue = button.state() == 1;
 			AppSettings.getInstance().setBoolean("auto.update", newValue);
 		}
 	}
@@ -95,7 +95,7 @@ public class PreferencesController {
 		if (button == null) {
 			devUpdateCheckButton.setState(AppSettings.getInstance().getBooleanValue("auto.update.dev") ? 1 : 0);
 		} else {
-			boolean newValue = button.state() == 1 ? true : false;
+			boolean newValue = button.state() == 1;
 			AppSettings.getInstance().setBoolean("auto.update.dev", newValue);
 		}
 	}

@@ -62,8 +62,8 @@ public class ProgressController {
         this.runnables = new Vector();
         // Outlets are only wired when the nib loads, so the indicator range is set only then.
         if (NSApplication.loadNibNamed("Progress",this)) {
-            this.progressIndicator.setMaxValue((double)max);
-            this.progressIndicator.setMinValue((double)min);
+            this.progressIndicator.setMaxValue(max);
+            this.progressIndicator.setMinValue(min);
             this.progressIndicator.setUsesThreadedAnimation(true);
         }
         // The most recently constructed controller is the one getInstance returns.
@@ -167,10 +167,9 @@ public class ProgressController {
         synchronized(pending) {
             if (pending.size() > 0) {
                 if ("OPEN".equals(state)) {
-                    Message message = null;
                     // Removed from both lists together so the remaining messages and tasks stay
                     // aligned.
-                    message =(Message)pending.remove(0);
+                    Message message = (Message)pending.remove(0);
                     runnables.remove(0);
                     // too many queued messages: skip to the last one and
                     // advance by the number of skipped messages

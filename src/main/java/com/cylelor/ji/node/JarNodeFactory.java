@@ -13,8 +13,6 @@ public final class JarNodeFactory {
      * Builds the node tree for jarFile. listener may be null.
      */
     public static JarNodeImpl load(JarFile jarFile, ProgressListener listener) {
-        final JarNodeImpl root;
-        root = JarNodeImpl.buildTree(jarFile, listener);
-        return root;
+        return JarNodeImpl.buildTree(jarFile, listener);
     }
 }

@@ -56,7 +56,7 @@ public final class JarNodeImpl implements JarNode {
         this.path = normalizePath(path);
         // A node without a parent is named "/".
         this.name = JarNodeImpl.baseName(parent,this.path);
-        this.nodesByPath = (HashMap)nodeMap;
+        this.nodesByPath = nodeMap;
 
         // fields that just need to be initialized to somthing
         this.size = -1;
@@ -67,8 +67,6 @@ public final class JarNodeImpl implements JarNode {
         // get parent path
         String parentPath = JarNodeImpl.parentPathOf(parent,this.path);
 
-        if (this.name.indexOf("META-INF") != -1) {
-        }
         // Example: "/a/b/C.class" gives parent path "/a/b". If "/a/b" or "/a" is missing, it is
         // created recursively before this node is added to it.
         if (parentPath != null) {
@@ -412,8 +410,6 @@ public final class JarNodeImpl implements JarNode {
         } else {
             name = path;
         }
-        if (!name.equals("")) {
-        }
         return name;
     }
 
@@ -434,8 +430,6 @@ public final class JarNodeImpl implements JarNode {
         } else if (path.indexOf('/') == -1 &&  parent != null &&
             !parent.getPath().equals(path)) {
             parentPath = parent.getPath();
-        }
-        if (parentPath != null && !parentPath.equals("")) {
         }
         return parentPath;
     }

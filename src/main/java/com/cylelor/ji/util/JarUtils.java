@@ -91,7 +91,7 @@ public final class JarUtils {
 							.toLowerCase().endsWith(archiveExtensions[i]));
 		}
 		return result;
-	};
+	}
 
 	public static boolean isTextFile(String path) {
 		String extension = getExtension(path.toLowerCase());
@@ -191,10 +191,7 @@ public final class JarUtils {
 	 */
 	public static byte[] readEntryBytes(JarFile jar, ZipEntry entry)
 			throws IOException {
-		ByteArrayOutputStream byteArrayOutputStream = null;
-		byteArrayOutputStream = new ByteArrayOutputStream();
-		InputStream contentIs = null;
-		contentIs = jar.getInputStream(entry);
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		int count = 0;
 		byte[] buffer = new byte[1024];
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(jar
@@ -206,7 +203,6 @@ public final class JarUtils {
 		byte[] bytes = byteArrayOutputStream.toByteArray();
 		byteArrayOutputStream.close();
 		bufferedInputStream.close();
-		contentIs.close();
 		return bytes;
 	}
 
@@ -215,7 +211,6 @@ public final class JarUtils {
 	 * the text read so far is returned.
 	 */
 	public static String readFileText(File file) throws IOException {
-		file.getPath();
 		// Every line, the last included, ends with the platform line separator; an empty or
 		// unreadable file yields "".
 		StringBuffer fileContents = new StringBuffer();

@@ -10,8 +10,7 @@ public final class MainThreadRunner {
      * here.
      */
     public static void runOnMainThread(Runnable runnable) {
-        JarInspectorApplication app;
-        app = (JarInspectorApplication) NSApplication.sharedApplication();
+        JarInspectorApplication app = (JarInspectorApplication) NSApplication.sharedApplication();
         app.enqueue(runnable);
     }
 }

@@ -89,7 +89,6 @@ public final class UpdateChecker {
 
                             String latestVersion = (String) versionDetails.objectForKey("latest_stable_version");
                             String devVersion = (String) versionDetails.objectForKey("developer_version");
-                            versionDetails.objectForKey("description");
 
                             // upToDate is true when the running version equals the published
                             // stable one, and that leads to the "No update" alert.

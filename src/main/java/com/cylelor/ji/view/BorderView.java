@@ -20,12 +20,6 @@ final public class BorderView extends NSView {
 		// Each side is inset by inset minus 1. With inset 2 the rect lies 1 point inside the
 		// bounds on every edge.
 		NSRect r = bounds.rectByInsettingRect(inset-1.0f, inset-1.0f);
-		float x = r.x();
-		float midX = r.midX();
-		float maxX = r.maxX();
-		float y = r.y();
-		float midY = r.midY();
-		float maxY = r.maxY();
 
         NSBezierPath.bezierPathWithRect(r).stroke();
     }

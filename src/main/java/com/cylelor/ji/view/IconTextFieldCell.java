@@ -27,8 +27,6 @@ public final class IconTextFieldCell extends NSTextFieldCell {
     private NSRect iconFrame(NSRect rect) {
         NSRect iconRect;
 
-        iconRect = null;
-
         if (icon != null) {
             iconRect = new NSRect(rect.origin().x() + 3,
                     rect.origin().y() +
@@ -139,10 +137,8 @@ public final class IconTextFieldCell extends NSTextFieldCell {
     public final void styleRow(int row) {
         // Every row gets a white background
         if (alternating) {
-            if ((row % 2) == 0) {
-            }
-            // Row parity has no effect. With alternating on every row is white, and with it off
-            // the background is left unchanged.
+            // With alternating on every row is white, and with it off the background is left
+            // unchanged.
             setBackgroundColor(NSColor.whiteColor());
         }
     }
