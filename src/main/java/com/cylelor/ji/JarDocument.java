@@ -65,9 +65,9 @@ public class JarDocument extends NSDocument {
     private static final String MANIFEST_ENTRY_NAME = "Manifest";
     private static final short ACTION_REFRESH = 0;
     private boolean modified;
-    private String odbToken;
-    private String odbPath;
     private String odbSender;
+    private String odbPath;
+    private String odbToken;
     private boolean extractAll;
 
     /**
@@ -115,10 +115,10 @@ public class JarDocument extends NSDocument {
     }
 
     public void close() {
-        if (odbToken != null) {
+        if (odbSender != null) {
             ODBLibrary odb = new ODBLibrary();
             // The ODB path given by the sending editor takes precedence over the archive path.
-            odb.sendClosedEvent(odbPath == null ? filePath : odbPath, odbToken, odbSender);
+            odb.sendClosedEvent(odbPath == null ? filePath : odbPath, odbSender, odbToken);
         }
         super.close();
         // the archive is released with its document
@@ -574,20 +574,20 @@ public class JarDocument extends NSDocument {
         return size;
     }
 
-    public final void setOdbToken(String token) {
-        this.odbToken = token;
-    }
-
-    public final String getOdbToken() {
-        return odbToken;
-    }
-
-    public final void setOdbSender(String odbSender) {
-        this.odbSender = odbSender;
+    public final void setOdbSender(String sender) {
+        this.odbSender = sender;
     }
 
     public final String getOdbSender() {
         return odbSender;
+    }
+
+    public final void setOdbToken(String odbToken) {
+        this.odbToken = odbToken;
+    }
+
+    public final String getOdbToken() {
+        return odbToken;
     }
 
     public final void setOdbPath(String odbPath) {
@@ -785,11 +785,11 @@ public class JarDocument extends NSDocument {
     }
 
     private void sendModifiedEvent() {
-        // Only documents opened through ODB (token set) notify the sending editor.
-        if (odbToken != null) {
+        // Only documents opened through ODB (sender set) notify the sending editor.
+        if (odbSender != null) {
             ODBLibrary odb = new ODBLibrary();
-            System.out.println("Sending MODIFIED EVENT to: " + odbToken + " filename: " + filePath);
-            odb.sendModifiedEvent(odbPath == null ? filePath : odbPath, odbToken, odbSender);
+            System.out.println("Sending MODIFIED EVENT to: " + odbSender + " filename: " + filePath);
+            odb.sendModifiedEvent(odbPath == null ? filePath : odbPath, odbSender, odbToken);
         }
     }
 

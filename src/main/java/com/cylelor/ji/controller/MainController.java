@@ -217,9 +217,9 @@ public class MainController {
 				NSDocument nsDoc = NSDocumentController.sharedDocumentController().openDocumentWithContentsOfURL(oFile, true);
 				if (nsDoc instanceof JarDocument && odb.isExternalCall()) {
 					JarDocument jarDoc = (JarDocument) nsDoc;
-					jarDoc.setOdbToken(odb.getExternalSenderId());
+					jarDoc.setOdbSender(odb.getExternalSenderId());
 					jarDoc.setOdbPath(odb.getExternalPath());
-					jarDoc.setOdbSender(odb.getExternalToken());
+					jarDoc.setOdbToken(odb.getExternalToken());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -93,24 +93,24 @@ public class ODBLibrary {
     /**
      * Sends the modified event to the external application.
      *
-     * @param senderName   The name of the sender.
-     * @param description  The description of the entry.
-     * @param customContext The custom context.
+     * @param path   The path of the edited file.
+     * @param sender The id of the sending application.
+     * @param token  The token the sender passed along.
      */
-    public native void sendModifiedEvent(String senderName,
-            String description,
-            String customContext);
+    public native void sendModifiedEvent(String path,
+            String sender,
+            String token);
 
     /**
      * Sends the closed event to the external application.
      *
-     * @param senderName   The name of the sender.
-     * @param description  The description of the entry.
-     * @param customContext The custom context.
+     * @param path   The path of the edited file.
+     * @param sender The id of the sending application.
+     * @param token  The token the sender passed along.
      */
-    public native void sendClosedEvent(String senderName,
-            String description,
-            String customContext);
+    public native void sendClosedEvent(String path,
+            String sender,
+            String token);
 
     /**
      * Check to see if this is an external call.
