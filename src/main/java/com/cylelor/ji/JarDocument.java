@@ -132,9 +132,9 @@ public class JarDocument extends NSDocument {
     }
 
     /**
-     * Refresh all views
+     * Lets the user choose files to add to the archive
      */
-    public final void refreshViews() {
+    public final void addFilesToArchive() {
         if (windowController != null) {
             windowController.addFilesToArchive();
             registerWindowController(windowController);

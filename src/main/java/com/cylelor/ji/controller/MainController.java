@@ -115,7 +115,7 @@ public class MainController {
     }
     
     public void addToArchive(NSMenuItem sender) {
-    	getCurrentJarDocument().refreshViews();
+    	getCurrentJarDocument().addFilesToArchive();
     }
     
     public void showManifest(NSMenuItem sender) {
