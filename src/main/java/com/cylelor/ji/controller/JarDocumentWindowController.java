@@ -92,7 +92,7 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	private NSImage editIcon;
 	private IconTextFieldCell textCell;
 	private NSToolbar toolbar;
-	private JarEntryInfo jarArchive;
+	private JarEntryInfo manifestInfo;
 	private HashMap nodeItems;
 
 	/**
@@ -264,11 +264,11 @@ public class JarDocumentWindowController extends NSWindowController implements R
 						updateStatusBar(d);
 
 						contentTable.reloadData();
-						jarArchive = getManifest();
+						manifestInfo = getManifest();
 	
-						if (jarArchive != null) {
+						if (manifestInfo != null) {
 							manifestOutlineView.reloadData();
-							manifestOutlineView.expandItem(jarArchive);
+							manifestOutlineView.expandItem(manifestInfo);
 						}
 
 					} else {
@@ -493,14 +493,14 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	}
 
 	public final void refresh() {
-		jarArchive = getManifest();
+		manifestInfo = getManifest();
 
-		if (jarArchive != null) {
+		if (manifestInfo != null) {
 			MainThreadRunner.runOnMainThread(new Runnable() {
 				public final void run() {
 					try {
 						manifestOutlineView.reloadData();
-						manifestOutlineView.expandItem(jarArchive);
+						manifestOutlineView.expandItem(manifestInfo);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -843,15 +843,15 @@ public class JarDocumentWindowController extends NSWindowController implements R
 			}
 		} else {
 			// Use the manifestOutlineView.
-			if (jarArchive == null) {
+			if (manifestInfo == null) {
 				return object;
 			}
 
 			if (item == null) {
-				object = jarArchive;
+				object = manifestInfo;
 			} else if (item instanceof JarEntryInfo) {
 				// The manifest tree has one JarEntryInfo root whose children are its entries.
-				List children = jarArchive.getEntries();
+				List children = manifestInfo.getEntries();
 
 				object = children.get(index);
 			}
@@ -911,13 +911,13 @@ public class JarDocumentWindowController extends NSWindowController implements R
 		} else {
 
 			// Use the manifestOutlineView.
-			if (jarArchive == null) {
+			if (manifestInfo == null) {
 				numChildren = 0;
 			} else {
 				if (item == null) {
 					numChildren = 1;
 				} else if (item instanceof JarEntryInfo) {
-					numChildren = jarArchive.getEntries().size();
+					numChildren = manifestInfo.getEntries().size();
 				} else if (item instanceof Map.Entry) {
 					numChildren = 1;
 				}
@@ -1439,14 +1439,14 @@ public class JarDocumentWindowController extends NSWindowController implements R
 	/**
 	 * Produces text such as "app.jar loaded | size: 2 MB | entries: 120 | modified: …".
 	 */
-	public final void updateStatusBar(JarDocument c) {
+	public final void updateStatusBar(JarDocument document) {
 		String archiveNotifier = EMPTY;
-		File jarFile = new File(c.getFilePath());
+		File jarFile = new File(document.getFilePath());
 
 		archiveNotifier += jarFile.getName();
 		archiveNotifier += " loaded";
-		archiveNotifier += " | size: " + formatSize(c.getFileSize());
-		archiveNotifier += " | entries: " + c.getEntryCount();
+		archiveNotifier += " | size: " + formatSize(document.getFileSize());
+		archiveNotifier += " | entries: " + document.getEntryCount();
 		archiveNotifier += " | modified: " + formatDate(jarFile.lastModified());
 		statusField.setStringValue(archiveNotifier);
 		statusField.displayIfNeeded();

@@ -138,13 +138,13 @@ public class ProgressController {
     /**
      * Add a message to the progress controller
      * @param msg text to show on progress bar
-     * @param duration amount to advance the progress bar by when this message is shown
+     * @param increment amount to advance the progress bar by when this message is shown
      */
-    public final void addMessage(String msg, double duration) {
+    public final void addMessage(String msg, double increment) {
 
         final Message m = new Message();
         m.setMessage(msg);
-        m.setDuration(duration);
+        m.setIncrement(increment);
 
         Runnable r = new Runnable() {
             public final void run() {
@@ -176,21 +176,21 @@ public class ProgressController {
                     if (pending.size() > 10) {
                         // Example: with 15 messages still pending, all 15 are drained, only the
                         // last is shown, and the bar advances by 15, one per message, ignoring
-                        // their own durations. Their queued tasks are removed so they do not run
+                        // their own increments. Their queued tasks are removed so they do not run
                         // later against an empty list.
-                        int duration = 0;
+                        int skipped = 0;
                         while (pending.size() > 0) {
                             message = (Message)pending.remove(0);
                             ((JarInspectorApplication)NSApplication.sharedApplication())
                                     .removeTask((Runnable) runnables.remove(0));
-                            duration++;
+                            skipped++;
                         }
-                        message.setDuration(duration);
+                        message.setIncrement(skipped);
                     }
                     progressField.setAttributedStringValue(
                             new NSAttributedString(message.getMessage(),attributes));
                     progressField.displayIfNeeded();
-                    progressIndicator.incrementBy(message.getDuration());
+                    progressIndicator.incrementBy(message.getIncrement());
                 }
             }
         }
@@ -228,7 +228,7 @@ public class ProgressController {
      */
     private class Message {
         private String message;
-        private double duration;
+        private double increment;
         private ProgressController owner;
 
 
@@ -236,16 +236,16 @@ public class ProgressController {
             this.message = message;
         }
 
-        public final void setDuration(double duration) {
-            this.duration = duration;
+        public final void setIncrement(double increment) {
+            this.increment = increment;
         }
 
         public final String getMessage() {
             return this.message;
         }
 
-        public final double getDuration() {
-            return this.duration;
+        public final double getIncrement() {
+            return this.increment;
         }
     }
     // generic static stuff
