@@ -204,7 +204,7 @@ public class JarContentController {
             if (modTime > -1) {
                 NSGregorianDateFormatter formatter = new NSGregorianDateFormatter((String)NSUserDefaults.standardUserDefaults().objectForKey("NSShortTimeDateFormatString"), false);
                 try {
-                    value = formatter.stringForObjectValue(new NSGregorianDate((double)modTime/(double)1000, NSDate.DateFor1970));
+                    value = formatter.stringForObjectValue(new NSGregorianDate(modTime / 1000.0d, NSDate.DateFor1970));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
