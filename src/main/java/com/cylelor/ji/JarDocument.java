@@ -420,7 +420,7 @@ public class JarDocument extends NSDocument {
             NSSavePanel sp = NSSavePanel.savePanel();
             windowController.setAccessoryLabel("");
             sp.setCanCreateDirectories(true);
-                sp.setNameFieldLabel("Extract to:");
+            sp.setNameFieldLabel("Extract to:");
             sp.setPrompt("Extract");
             sp.setAccessoryView(windowController.savePanelAccessoryView);
             // The suggested name is the first selected node. Only that node is extracted.
@@ -712,11 +712,11 @@ public class JarDocument extends NSDocument {
             // Archives under 1 MiB (1048576 bytes) load without a progress sheet. Larger ones
             // report progress. A missing file (size -1) takes the first branch.
             if (getFileSize() < 1024 * 1024) {
-                Thread t = new ArchiveLoader(file);
+                Thread t = new ArchiveLoader(file, false);
                 t.start();
             } else {
                 //show a progress bar each time the document receives an update
-                Thread t = new ProgressArchiveLoader(file);
+                Thread t = new ArchiveLoader(file, true);
                 t.start();
             }
         } catch (Exception ex) {
@@ -794,14 +794,17 @@ public class JarDocument extends NSDocument {
     }
 
     /**
-     * Builds the tree of a small archive once the window is up
+     * Builds the archive's tree once the window is up; with showProgress, a progress sheet on the
+     * document window follows the load
      */
     private final class ArchiveLoader extends Thread {
         private final JarFile file;
+        private final boolean showProgress;
 
-        ArchiveLoader(JarFile file) {
+        ArchiveLoader(JarFile file, boolean showProgress) {
             super();
             this.file = file;
+            this.showProgress = showProgress;
         }
 
         /**
@@ -817,8 +820,12 @@ public class JarDocument extends NSDocument {
                 }
             }
 
-            // No listener, so no progress sheet is shown for small archives.
-            rootNode = JarNodeFactory.load(file, null);
+            // Without a listener no progress sheet is shown.
+            ProgressListener listener = null;
+            if (showProgress) {
+                listener = new ProgressSheetListener(windowController.window());
+            }
+            rootNode = JarNodeFactory.load(file, listener);
             windowController.reloadDocument();
             registerWindowController(windowController);
         }
@@ -847,35 +854,6 @@ public class JarDocument extends NSDocument {
 
         public final void finish() {
             progress.dismiss();
-        }
-    }
-
-    private final class ProgressArchiveLoader extends Thread {
-        private final JarFile file;
-
-        ProgressArchiveLoader(JarFile file) {
-            super();
-            this.file = file;
-        }
-
-        public final void run() {
-
-            // Waits the same way as the small-archive loader, polling every 10 ms until the window is
-            // visible.
-            while (windowController == null || !windowController.isWindowLoaded()
-                    || !windowController.window().isVisible()) {
-                try {
-                    sleep(10);
-                } catch (Exception ex) {
-                }
-            }
-
-            // The listener shows a progress sheet on the document window while the tree loads.
-            ProgressSheetListener listener = new ProgressSheetListener(windowController.window());
-
-            rootNode = JarNodeFactory.load(file, listener);
-            windowController.reloadDocument();
-            registerWindowController(windowController);
         }
     }
 }
